@@ -1,0 +1,7 @@
+package com.norvano.animationgl11;
+
+/**
+ * Marker type with no methods.
+ */
+public interface AnimationHandle {
+}

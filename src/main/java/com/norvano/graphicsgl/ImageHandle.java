@@ -1,0 +1,38 @@
+package com.norvano.graphicsgl;
+
+public final class ImageHandle {
+	//--画像テクスチャID---------------------------
+	public int textureId = -1;
+
+	//--画像サイズ---------------------------------
+	public int height = 0;
+	public int width = 0;
+
+	private ImageHandle(){
+		
+	}
+	private ImageHandle(int id,int width,int height){
+		this.textureId = id;
+		this.width = width;
+		this.height = height;
+	}
+
+	/**
+	 * The unused byte parameter makes this constructor package-only, so handles come from
+	 * ImageBuffer.
+	 */
+	ImageHandle(int id,int width,int height,byte unused){
+		this(id, width, height);
+	}
+
+	/**
+	 * 同じ画像を参照しているならequal()
+	 */
+	public final boolean equals(Object o){
+		if(o instanceof ImageHandle){
+			return ((ImageHandle)o).textureId == textureId;
+		}
+		
+		return super.equals(o);
+	}
+}

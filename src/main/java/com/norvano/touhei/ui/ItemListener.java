@@ -1,0 +1,10 @@
+package com.norvano.touhei.ui;
+
+public interface ItemListener {
+	
+	/**
+	 * indices are packed as top << 16 | selected.
+	 */
+	public abstract void onItemEvent(final ItemEvent event, final int indices);
+
+}

@@ -1,0 +1,24 @@
+package syronor.wws.vga;
+
+import android.graphics.Rect;
+
+import com.norvano.graphicsgl.Graphics;
+import com.norvano.graphicsgl.ImageHandle;
+import com.norvano.touhei.ui.ItemRenderer;
+
+/**
+ * Draws nothing, for lists whose rows need no custom drawing.
+ */
+final class NoopDrawListener implements ItemRenderer {
+	final AppMain main;
+
+    NoopDrawListener(AppMain appMain) {
+        this.main = appMain;
+    }
+
+    @Override
+    public final void draw(Graphics g, int x, int y, int w, int h, Rect rect,
+			String name, ImageHandle image, int iconIndex, boolean hasMore,
+			boolean flag) {
+    }
+}
