@@ -201,7 +201,7 @@ public class SyronorContainer {
 	/**
 	 * SyronorContainer配下で発生したエラーのリストを取得します
 	 */
-	public static final ArrayList getError() {
+	public static final ArrayList<ActivationError> getError() {
 		// Before init, or after close, this returns a fresh empty list that is not kept. Adding to
 		// it has no effect on later calls.
 		if (errors == null)

@@ -14,14 +14,14 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.skt.arm.ArmManager;
-import com.skt.arm.a_2;
+import com.skt.arm.ArmResultListener;
 import com.skt.arm.b;
 
 /**
  * Checks the license through the ArmManager library and reports the outcome to
  * SyronorContainer.syronorCallback.
  */
-public class TstoreActivation extends Activity implements a_2 {
+public class TstoreActivation extends Activity implements ArmResultListener {
 
 	private ArmManager arm;
 	

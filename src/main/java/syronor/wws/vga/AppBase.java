@@ -75,9 +75,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     private int saveVolume;
     private Vibrator vibrator;
     private boolean vibrationEnabled;
-    private SaveData saveData;
-    private SaveData slotData;
-    private SaveData optionData;
+    private BinaryStream saveData;
+    private BinaryStream slotData;
+    private BinaryStream optionData;
     private int playStart;
     private int playTime;
     String inputText;
@@ -95,7 +95,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     private Typeface typeface;
     private Paint.FontMetricsInt fm;
     private MediaPlayer mediaPlayer;
-    private Reference seRef;
+    private ResourceSource seRef;
     private boolean soundLoadDone;
     private int musicLoops;
     private boolean pending;
@@ -259,7 +259,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         mediaPlayer.setOnSeekCompleteListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnPreparedListener(this);
-        seRef = new Reference(this, (byte) 0);
+        seRef = new ResourceSource(this);
         soundLoadDone = false;
         musicLoops = 0;
         pending = false;
@@ -320,7 +320,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         InputStream stream = null;
         try {
             stream = getContext().openFileInput("save.dat");
-            stream.read(saveData.getBytes());
+            stream.read(saveData.getBuffer());
         } catch (IOException e) {
             return false;
         } finally {
@@ -329,7 +329,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                     stream.close();
                 } catch (IOException e) {}
             }
-            saveData.rewind();
+            saveData.reset();
         }
         return true;
     }
@@ -344,7 +344,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         OutputStream stream = null;
         try {
             stream = getContext().openFileOutput("save.dat", 0);
-            stream.write(saveData.getBytes());
+            stream.write(saveData.getBuffer());
             stream.flush();
         } catch (IOException e) {
             return false;
@@ -365,7 +365,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         InputStream stream = null;
         try {
             stream = getContext().openFileInput("option.dat");
-            stream.read(optionData.getBytes());
+            stream.read(optionData.getBuffer());
         } catch (IOException e) {
             return false;
         } finally {
@@ -374,7 +374,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                     stream.close();
                 } catch (IOException e) {}
             }
-            optionData.rewind();
+            optionData.reset();
         }
         return true;
     }
@@ -527,10 +527,10 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * Reopens the remembered music asset and loads it into the player. The descriptor is closed
      * here because setDataSource has already taken what it needs from it.
      */
-    private boolean playMusic(Reference source) {
+    private boolean playMusic(ResourceSource source) {
         boolean prepared;
         if (source != null) {
-            AssetFileDescriptor afd = source.build();
+            AssetFileDescriptor afd = source.openDescriptor();
             prepared = playSimpleSe(afd);
             try {
                 afd.close();
@@ -574,7 +574,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         OutputStream stream = null;
         try {
             stream = getContext().openFileOutput("option.dat", 0);
-            stream.write(optionData.getBytes());
+            stream.write(optionData.getBuffer());
             stream.flush();
         } catch (IOException e) {
             return false;
@@ -999,8 +999,8 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      */
     private boolean loadSlot(int slot) {
         if (slot >= 0 && slot < 6 && slotData != null && loadSaveFile()) {
-            System.arraycopy(saveData.getBytes(), slot * 4096, slotData.getBytes(), 0, 4096);
-            slotData.rewind();
+            System.arraycopy(saveData.getBuffer(), slot * 4096, slotData.getBuffer(), 0, 4096);
+            slotData.reset();
             return true;
         }
         return false;
@@ -1008,9 +1008,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     protected final void showLeftSoftKey() {
         if (softKeys != null && softKeyLeftLabel != null) {
-            softKeys.setLabel(1073741824, softKeyLeftLabel);
-            softKeys.setButtonVisible(1073741824, true);
-            softKeys.setButtonEnabled(1073741824, true);
+            softKeys.setItemText(1073741824, softKeyLeftLabel);
+            softKeys.setItemDrawable(1073741824, true);
+            softKeys.setItemTouchable(1073741824, true);
             softKeyPressed[0] = false;
         }
     }
@@ -1021,21 +1021,21 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      */
     protected final void hideRightSoftKey() {
         if (softKeys != null) {
-            if (!softKeys.isButtonVisible(Integer.MIN_VALUE)) {
+            if (!softKeys.isItemDrawable(Integer.MIN_VALUE)) {
                 softKeyRightLabel = null;
             }
-            softKeys.setLabel(Integer.MIN_VALUE, null);
-            softKeys.setButtonVisible(Integer.MIN_VALUE, false);
-            softKeys.setButtonEnabled(Integer.MIN_VALUE, false);
+            softKeys.setItemText(Integer.MIN_VALUE, null);
+            softKeys.setItemDrawable(Integer.MIN_VALUE, false);
+            softKeys.setItemTouchable(Integer.MIN_VALUE, false);
             softKeyPressed[1] = false;
         }
     }
 
     protected final void showRightSoftKey() {
         if (softKeys != null && softKeyRightLabel != null) {
-            softKeys.setLabel(Integer.MIN_VALUE, softKeyRightLabel);
-            softKeys.setButtonVisible(Integer.MIN_VALUE, true);
-            softKeys.setButtonEnabled(Integer.MIN_VALUE, true);
+            softKeys.setItemText(Integer.MIN_VALUE, softKeyRightLabel);
+            softKeys.setItemDrawable(Integer.MIN_VALUE, true);
+            softKeys.setItemTouchable(Integer.MIN_VALUE, true);
             softKeyPressed[1] = false;
         }
     }
@@ -1082,11 +1082,11 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * A slot counts as used when its first byte is non-zero. Each call to loadSlot rereads the
      * whole save file.
      */
-    protected final boolean hasSaveData() {
+    protected final boolean hasBinaryStream() {
         for (int slot = 0; slot < 6; slot++) {
             boolean used;
             if (loadSlot(slot)) {
-                slotData.rewind();
+                slotData.reset();
                 used = slotData.readByte() != 0;
             } else {
                 used = false;
@@ -1108,7 +1108,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             if (!loadSlot(slot)) {
                 return false;
             }
-            slotData.rewind();
+            slotData.reset();
             if (slotData.readByte() != 0) {
                 onLoadSlot(slot, slotData, slotData.readInt());
             }
@@ -1121,7 +1121,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         if (!loadSlot(5)) {
             return false;
         }
-        slotData.rewind();
+        slotData.reset();
         if (slotData.readByte() != 0) {
             onLoadSlot(5, slotData, slotData.readInt());
         }
@@ -1133,7 +1133,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * byte is still 0.
      */
     protected final boolean saveOptions() {
-        optionData.rewind();
+        optionData.reset();
         optionData.writeByte(1);
         onSaveOptions(optionData);
         return writeOptionFile();
@@ -1143,7 +1143,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         if (!loadOptionFile()) {
             return false;
         }
-        optionData.rewind();
+        optionData.reset();
         if (optionData.readByte() != 0) {
             onLoadOptions(optionData);
         } else {
@@ -1191,11 +1191,11 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     protected final ImageHandle createImage(int id, byte[] data) {
-        return imageBuffer.createImage(id, new ByteArrayBitmap(data, data.length));
+        return imageBuffer.addImageAt(id, new ByteArrayBitmap(data, data.length));
     }
 
     protected final ImageHandle createImage(byte[] data) {
-        return imageBuffer.createImage(new ByteArrayBitmap(data, data.length));
+        return imageBuffer.addImage(new ByteArrayBitmap(data, data.length));
     }
 
     /**
@@ -1234,7 +1234,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     @Override
-    protected final void onTimerStart() {
+    protected final void onPrepare() {
         playStart = currentSeconds();
     }
 
@@ -1246,7 +1246,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         dialOuter = outer;
         dialInner = inner;
         if (dirKey != null) {
-            dirKey.setSensitivity(outer, inner);
+            dirKey.setAlphaRange(outer, inner);
         }
     }
 
@@ -1256,16 +1256,16 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * originY are 0 unless a subclass changes the view size.
      */
     @Override
-    protected final void onScreenSize(int width, int height) {
+    protected final void onViewSized(int width, int height) {
         imageBuffer = getImageBuffer();
         mainGraphics = getGraphics();
         if (mainGraphics != null) {
             typeface = Typeface.create(Typeface.MONOSPACE, 0);
             mainGraphics.getPaint().setTypeface(typeface);
-            mainGraphics.updateFont();
+            mainGraphics.setTextScale();
             mainGraphics.setTextSize(25.0F);
             init();
-            mainGraphics.preloadChars(getInitMessage());
+            mainGraphics.cacheGlyphs(getInitMessage());
         }
         displayHeight = height;
         displayWidth = width;
@@ -1279,7 +1279,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             widgetPanel = new WidgetPanel(context2);
             // A hold time of 2500 is passed to WidgetPanel. Its unit and effect are defined there.
             widgetPanel.setHoldTime(2500);
-            widgetPanel.setListener(new PanelListener(this));
+            widgetPanel.setListener(new ButtonTouchHandler(this));
         }
         touched = false;
         touchSelected = false;
@@ -1289,36 +1289,36 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         if (dirKey == null) {
             dirKey = new RotaryDial();
             widgetPanel.addWidget(dirKey);
-            dirKey.setImage(imageBuffer.createImage(new ResourceBitmap(getResources(), R.drawable.dirkey)));
-            dirKey.setPosition(20.0F + dirKey.getSize() * 0.5F, displayHeight - 20 - dirKey.getSize() * 0.5F);
-            dirKey.setPointerImage(imageBuffer.createImage(new ResourceBitmap(getResources(), R.drawable.pointer)));
+            dirKey.setCenterIcon(imageBuffer.addImage(new ResourceBitmap(getResources(), R.drawable.dirkey)));
+            dirKey.setCenter(20.0F + dirKey.getRadius() * 0.5F, displayHeight - 20 - dirKey.getRadius() * 0.5F);
+            dirKey.setSectorIcon(imageBuffer.addImage(new ResourceBitmap(getResources(), R.drawable.pointer)));
             dirKey.setVisible(false);
             dirKey.setEnabled(false);
         } else {
-            dirKey.setPosition(20.0F + dirKey.getSize() * 0.5F, displayHeight - 20 - dirKey.getSize() * 0.5F);
+            dirKey.setCenter(20.0F + dirKey.getRadius() * 0.5F, displayHeight - 20 - dirKey.getRadius() * 0.5F);
         }
         if (fireKey == null) {
             if (fireKeyImages == null) {
                 fireKeyImages = new ImageHandle[2];
-                fireKeyImages[0] = imageBuffer.createImage(new ResourceBitmap(getResources(), R.drawable.firekey1));
-                fireKeyImages[1] = imageBuffer.createImage(new ResourceBitmap(getResources(), R.drawable.firekey2));
+                fireKeyImages[0] = imageBuffer.addImage(new ResourceBitmap(getResources(), R.drawable.firekey1));
+                fireKeyImages[1] = imageBuffer.addImage(new ResourceBitmap(getResources(), R.drawable.firekey2));
             }
             fireKey = new CheckGroup();
-            fireKey.setListener(new FireKeyListener(this));
+            fireKey.setRenderer(new FireButtonRenderer(this));
             widgetPanel.addWidget(fireKey);
-            fireKey.addButton(65536, displayWidth - fireKeyImages[0].width - 30,
+            fireKey.addItem(65536, displayWidth - fireKeyImages[0].width - 30,
                     displayHeight - fireKeyImages[0].height - 30, fireKeyImages[0].width, fireKeyImages[0].height, "", true);
             fireKey.setVisible(false);
             fireKey.setEnabled(false);
         } else {
-            fireKey.setBounds(displayWidth - fireKeyImages[0].width - 30, displayHeight - fireKeyImages[0].height - 30,
+            fireKey.setRootBounds(displayWidth - fireKeyImages[0].width - 30, displayHeight - fireKeyImages[0].height - 30,
                     fireKeyImages[0].width, fireKeyImages[0].height);
         }
         if (softKeys == null) {
             if (softKeyImages == null) {
                 softKeyImages = new ImageHandle[2];
-                softKeyImages[0] = imageBuffer.createImage(new ResourceBitmap(getResources(), R.drawable.softkey1));
-                softKeyImages[1] = imageBuffer.createImage(new ResourceBitmap(getResources(), R.drawable.softkey2));
+                softKeyImages[0] = imageBuffer.addImage(new ResourceBitmap(getResources(), R.drawable.softkey1));
+                softKeyImages[1] = imageBuffer.addImage(new ResourceBitmap(getResources(), R.drawable.softkey2));
             }
             if (softKeyPressed == null) {
                 softKeyPressed = new boolean[2];
@@ -1326,28 +1326,28 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                 softKeyPressed[1] = false;
             }
             softKeys = new CheckGroup();
-            softKeys.setListener(new SoftKeyListener(this));
-            // The second setListener call comes after the first. Whether both listeners stay
-            // attached depends on CheckGroup.
-            softKeys.setListener(new SoftKeyLabelListener(this));
+            softKeys.setCheckListener(new SelectListener(this));
+            // The check listener records soft-key presses and the renderer draws the labelled
+            // keys; both stay attached.
+            softKeys.setRenderer(new TextRenderer(this));
             widgetPanel.addWidget(softKeys);
             // The two soft keys are identified by the top two bits of the key mask: 0x40000000 is
             // left and 0x80000000 (Integer.MIN_VALUE) is right. onUpdate ORs these same values
             // into keys.
-            softKeys.addButton(1073741824, 0, 0, softKeyImages[0].width, softKeyImages[0].height, "", false);
-            softKeys.addButton(Integer.MIN_VALUE, displayWidth - softKeyImages[0].width, 0, softKeyImages[0].width,
+            softKeys.addItem(1073741824, 0, 0, softKeyImages[0].width, softKeyImages[0].height, "", false);
+            softKeys.addItem(Integer.MIN_VALUE, displayWidth - softKeyImages[0].width, 0, softKeyImages[0].width,
                     softKeyImages[0].height, "", false);
-            softKeys.setToggle(1073741824);
-            softKeys.setToggle(Integer.MIN_VALUE);
-            softKeys.setButtonVisible(1073741824, false);
-            softKeys.setButtonVisible(Integer.MIN_VALUE, false);
+            softKeys.expandItemHitArea(1073741824);
+            softKeys.expandItemHitArea(Integer.MIN_VALUE);
+            softKeys.setItemDrawable(1073741824, false);
+            softKeys.setItemDrawable(Integer.MIN_VALUE, false);
             softKeys.setVisible(false);
             softKeys.setEnabled(false);
         }
     }
 
     @Override
-    protected final void onRender(Graphics graphics) {
+    protected final void onDraw(Graphics graphics) {
         // Phases 0 and 1 only show the start-up message. Game drawing starts at phase 16, once the
         // loading in onUpdate has finished.
         switch (phase) {
@@ -1417,27 +1417,27 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     protected final void drawImage(Graphics graphics, ImageHandle image, int x, int y, int transform) {
         if (image != null) {
-            graphics.drawRegion(image, 0, 0, image.width, image.height, transform, originX + x, originY + y);
+            graphics.drawRegion(image, transform, 0, 0, image.width, image.height, originX + x, originY + y);
         }
     }
 
     protected final void drawRegion(Graphics graphics, ImageHandle image, int sx, int sy, int sw, int sh, int x, int y) {
         if (image != null) {
-            graphics.drawRegion(image, sx, sy, sw, sh, 0, originX + x, originY + y);
+            graphics.drawRegion(image, 0, sx, sy, sw, sh, originX + x, originY + y);
         }
     }
 
     protected final void drawRegion(Graphics graphics, ImageHandle image, int sx, int sy, int sw, int sh, int x, int y,
             int transform) {
         if (image != null) {
-            graphics.drawRegion(image, sx, sy, sw, sh, transform, originX + x, originY + y);
+            graphics.drawRegion(image, transform, sx, sy, sw, sh, originX + x, originY + y);
         }
     }
 
     protected final void drawRegion(Graphics graphics, ImageHandle image, int sx, int sy, int sw, int sh, int x, int y,
             int w, int h, int transform) {
         if (image != null) {
-            graphics.drawRegion(image, sx, sy, sw, sh, transform, originX + x, originY + y, w, h);
+            graphics.drawScaledRegion(image, transform, sx, sy, sw, sh, originX + x, originY + y, w, h);
         }
     }
 
@@ -1486,15 +1486,15 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     protected final void releaseImage(ImageHandle image) {
         if (image != null) {
-            imageBuffer.releaseImage(image);
+            imageBuffer.removeImage(image);
         }
     }
 
     protected void setLeftSoftKey(String softKeyLeftLabel) {
         if (softKeys != null) {
-            softKeys.setLabel(1073741824, softKeyLeftLabel);
-            softKeys.setButtonVisible(1073741824, true);
-            softKeys.setButtonEnabled(1073741824, true);
+            softKeys.setItemText(1073741824, softKeyLeftLabel);
+            softKeys.setItemDrawable(1073741824, true);
+            softKeys.setItemTouchable(1073741824, true);
             softKeyPressed[0] = false;
         }
         this.softKeyLeftLabel = softKeyLeftLabel;
@@ -1526,9 +1526,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     protected final void setDirKeyVisible(boolean visible, boolean floating) {
         if (dirKey != null) {
             if (visible) {
-                dirKey.setFloating(floating);
+                dirKey.setMovable(floating);
                 if (!floating) {
-                    dirKey.setPosition(20.0F + dirKey.getSize() * 0.5F, displayHeight - 20 - dirKey.getSize() * 0.5F);
+                    dirKey.setCenter(20.0F + dirKey.getRadius() * 0.5F, displayHeight - 20 - dirKey.getRadius() * 0.5F);
                 }
             }
             dirKey.setVisible(visible);
@@ -1537,7 +1537,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         }
     }
 
-    protected abstract boolean onLoadSlot(int slot, SaveData data, int playTime);
+    protected abstract boolean onLoadSlot(int slot, BinaryStream data, int playTime);
 
     @Override
     protected final boolean handleTouch(MotionEvent event) {
@@ -1574,11 +1574,11 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         this.inputMaxLength = inputMaxLength;
         this.inputOption = inputOption;
         inputActive = true;
-        ((Activity) context2).runOnUiThread(new InputDialogTask(this));
+        ((Activity) context2).runOnUiThread(new NameDialog(this));
         return true;
     }
 
-    protected abstract boolean onSaveGame(SaveData data);
+    protected abstract boolean onSaveGame(BinaryStream data);
 
     /**
      * Inverts every palette byte (v becomes 255 - v) and rewrites the chunk CRC. The byte array
@@ -1609,7 +1609,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * counted twice. A backwards clock is ignored.
      */
     @Override
-    protected final void onTimerStop() {
+    protected final void onStop() {
         int now = currentSeconds();
         if (now >= playStart) {
             playTime += now - playStart;
@@ -1645,9 +1645,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     protected void setRightSoftKey(String softKeyRightLabel) {
         if (softKeys != null) {
-            softKeys.setLabel(Integer.MIN_VALUE, softKeyRightLabel);
-            softKeys.setButtonVisible(Integer.MIN_VALUE, true);
-            softKeys.setButtonEnabled(Integer.MIN_VALUE, true);
+            softKeys.setItemText(Integer.MIN_VALUE, softKeyRightLabel);
+            softKeys.setItemDrawable(Integer.MIN_VALUE, true);
+            softKeys.setItemTouchable(Integer.MIN_VALUE, true);
             softKeyPressed[1] = false;
         }
         this.softKeyRightLabel = softKeyRightLabel;
@@ -1666,7 +1666,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         return widgetPanel != null ? widgetPanel.removeWidget(widget) : false;
     }
 
-    protected abstract boolean onLoadGame(SaveData data);
+    protected abstract boolean onLoadGame(BinaryStream data);
 
     /**
      * Halves each palette byte. The low bit is masked off first so that a sign-extended byte
@@ -1701,13 +1701,13 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     /**
-     * Records the music position only once per suspend, guarded by `pending`, so that onRestore
+     * Records the music position only once per suspend, guarded by `pending`, so that onStart
      * can seek back to it. Effects and pooled sounds are simply stopped and are not resumed.
      */
     @Override
-    protected final void onSuspend() {
+    protected final void onRelease() {
         if (widgetPanel != null) {
-            widgetPanel.cancel();
+            widgetPanel.resetWidgets();
         }
         stopAllSounds();
         stopSeChannels();
@@ -1757,7 +1757,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         graphics.setAlpha(savedAlpha * 128 >> 8);
         blendState = 10;
         graphics.setRgb(color);
-        graphics.fillOval(originX + x - rx, originY + y - ry, rx << 1, ry << 1);
+        graphics.fillArc(originX + x - rx, originY + y - ry, rx << 1, ry << 1);
         if (blendState == 10) {
             graphics.setAlpha(savedAlpha);
         }
@@ -1798,7 +1798,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         return s.compareTo("\u623b\u308b") == 0;
     }
 
-    protected abstract boolean onSaveOptions(SaveData data);
+    protected abstract boolean onSaveOptions(BinaryStream data);
 
     /**
      * Takes the last `digits` characters after ten zeros. For example, (42, 5) gives "00042". A
@@ -1819,7 +1819,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * stopped.
      */
     @Override
-    protected final void onRestore() {
+    protected final void onStart() {
         stopAllSounds();
         stopSeChannels();
         if (mediaPlayer != null && pending) {
@@ -1860,7 +1860,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     /**
      * Plays at once if nothing is queued and 100 ms have passed since the last sound. Otherwise
-     * the sound is queued while the queue would replay within 200 ms, and onFrame drains one entry
+     * the sound is queued while the queue would replay within 200 ms, and onTick drains one entry
      * every 100 ms. For example, a third queued sound (2 * 100 = 200) is still accepted, but a
      * fourth is dropped. The method still returns true.
      */
@@ -1882,7 +1882,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         return played;
     }
 
-    protected abstract boolean onLoadOptions(SaveData data);
+    protected abstract boolean onLoadOptions(BinaryStream data);
 
     /**
      * Sizes the buffer from available() and reads once, which relies on the asset stream reporting
@@ -1941,34 +1941,34 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     protected final void onUpdate() {
         frameCounter++;
         if (widgetPanel != null) {
-            widgetPanel.update(getFrameTime());
+            widgetPanel.advanceTime(getFrameInterval());
         }
         keys = keyHeld;
         int held = keys;
         int touchKeys;
         // the on-screen pad is ignored while the slide-out controller of these models is open
         if (!Build.MODEL.startsWith("R800") && !Build.MODEL.startsWith("SO-01D") || !storedFlag()) {
-            if (dirKey != null && dirKey.isActive()) {
+            if (dirKey != null && dirKey.isVisible()) {
                 // Dial directions 1/2/4/8 map to the same up/down/left/right bits that
                 // keyCodeToMask gives the D-pad.
-                if (dirKey.isPressed(1)) {
+                if (dirKey.hasDirection(1)) {
                     touchKeys = 4096;
                 } else {
                     touchKeys = 0;
                 }
-                if (dirKey.isPressed(2)) {
+                if (dirKey.hasDirection(2)) {
                     touchKeys |= 0x8000;
                 }
-                if (dirKey.isPressed(4)) {
+                if (dirKey.hasDirection(4)) {
                     touchKeys |= 0x2000;
                 }
-                if (dirKey.isPressed(8)) {
+                if (dirKey.hasDirection(8)) {
                     touchKeys |= 0x4000;
                 }
             } else {
                 touchKeys = 0;
             }
-            if (fireKey != null && fireKey.isActive() && fireKey.isPressed(65536)) {
+            if (fireKey != null && fireKey.isVisible() && fireKey.isItemChecked(65536)) {
                 touchKeys |= 0x10000;
             }
         } else {
@@ -1977,18 +1977,18 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         keys = touchKeys | held;
         int keysBefore = keys;
         int softBits;
-        if (softKeys != null && softKeys.isActive()) {
+        if (softKeys != null && softKeys.isVisible()) {
             // 0x5000000 combines the bits for codes 45/99 and 102, which press the left soft key.
             // Back only does so when the left key shows the back label.
-            if (softKeys.isButtonVisible(1073741824) && (softKeyPressed[0] || hasAnyBit(keys, 83886080)
-                    || hasAnyBit(keys, 1048576) && isBackLabel(softKeys.getSelectedLabel()))) {
+            if (softKeys.isItemDrawable(1073741824) && (softKeyPressed[0] || hasAnyBit(keys, 83886080)
+                    || hasAnyBit(keys, 1048576) && isBackLabel(softKeys.getRootText()))) {
                 softBits = 1073741824;
             } else {
                 softBits = 0;
             }
             // 0xA000000 combines the bits for codes 33/100 and 103, which press the right soft
             // key.
-            if (softKeys.isButtonVisible(Integer.MIN_VALUE) && (softKeyPressed[1] || hasAnyBit(keys, 167772160))) {
+            if (softKeys.isItemDrawable(Integer.MIN_VALUE) && (softKeyPressed[1] || hasAnyBit(keys, 167772160))) {
                 softBits |= 0x80000000;
             }
             softKeyPressed[1] = false;
@@ -2048,7 +2048,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             slowRepeatCount = 0;
         }
         if (keys != 0 && widgetPanel != null) {
-            widgetPanel.onKeyInput();
+            widgetPanel.restartCycle();
         }
         switch (phase) {
             case 0:
@@ -2062,19 +2062,19 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                     charset = new String(readAsset("charset-ascii"), "UTF-8");
                 } catch (UnsupportedEncodingException e) {}
                 if (charset != null) {
-                    mainGraphics.preloadChars(charset);
+                    mainGraphics.cacheGlyphs(charset);
                 }
                 initSound();
                 vibrator = (Vibrator) context2.getSystemService("vibrator");
                 vibrationEnabled = true;
                 if (saveData == null) {
-                    saveData = new SaveData(24576);
+                    saveData = new BinaryStream(24576);
                 }
                 if (slotData == null) {
-                    slotData = new SaveData(4096);
+                    slotData = new BinaryStream(4096);
                 }
                 if (optionData == null) {
-                    optionData = new SaveData(128);
+                    optionData = new BinaryStream(128);
                 }
                 // create or extend the save file to its full size
                 File saveFile = getContext().getFileStreamPath("save.dat");
@@ -2086,7 +2086,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                         FileInputStream in = null;
                         try {
                             in = getContext().openFileInput("save.dat");
-                            in.read(saveData.getBytes(), 0, (int) saveFile.length());
+                            in.read(saveData.getBuffer(), 0, (int) saveFile.length());
                         } catch (IOException e) {
                         } finally {
                             if (in != null) {
@@ -2094,13 +2094,13 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                                     in.close();
                                 } catch (IOException e) {}
                             }
-                            saveData.rewind();
+                            saveData.reset();
                         }
                     }
                     FileOutputStream out = null;
                     try {
                         out = getContext().openFileOutput("save.dat", 0);
-                        out.write(saveData.getBytes());
+                        out.write(saveData.getBuffer());
                         out.flush();
                     } catch (IOException e) {
                     } finally {
@@ -2118,7 +2118,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                         FileInputStream in = null;
                         try {
                             in = getContext().openFileInput("option.dat");
-                            in.read(optionData.getBytes(), 0, (int) optionFile.length());
+                            in.read(optionData.getBuffer(), 0, (int) optionFile.length());
                         } catch (IOException e) {
                         } finally {
                             if (in != null) {
@@ -2126,13 +2126,13 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                                     in.close();
                                 } catch (IOException e) {}
                             }
-                            optionData.rewind();
+                            optionData.reset();
                         }
                     }
                     FileOutputStream out = null;
                     try {
                         out = getContext().openFileOutput("option.dat", 0);
-                        out.write(optionData.getBytes());
+                        out.write(optionData.getBuffer());
                         out.flush();
                     } catch (IOException e) {
                     } finally {
@@ -2192,7 +2192,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     @Override
-    protected final void onFrame() {
+    protected final void onTick() {
         if (fadeVol > 0) {
             if (++fadeVolume < fadeVol) {
                 // Volume follows a straight line between 0 and the target. For example, a fade-out
@@ -2355,7 +2355,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     /**
-     * Remembers the asset name in seRef only after a successful load. onRestore and looping reopen
+     * Remembers the asset name in seRef only after a successful load. onStart and looping reopen
      * the file from that name.
      */
     protected final boolean loadMusic(String name) {
@@ -2368,7 +2368,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             loaded = false;
         }
         if (loaded) {
-            Reference.access$100(seRef, name);
+            seRef.setAssetName(name);
         }
         return loaded;
     }
@@ -2399,12 +2399,12 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * save file is read back first so the other five slots are kept when the file is rewritten.
      */
     protected final boolean saveSlot(int slot) {
-        slotData.rewind();
+        slotData.reset();
         slotData.writeByte(1);
         slotData.writeInt(getPlayTime());
         onSaveGame(slotData);
         if (slot >= 0 && slot < 6 && slotData != null && loadSaveFile()) {
-            System.arraycopy(slotData.getBytes(), 0, saveData.getBytes(), slot * 4096, 4096);
+            System.arraycopy(slotData.getBuffer(), 0, saveData.getBuffer(), slot * 4096, 4096);
             return writeSaveFile();
         }
         return false;
@@ -2425,7 +2425,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         if (!loadSlot(slot)) {
             return false;
         }
-        slotData.rewind();
+        slotData.reset();
         if (slotData.readByte() != 0) {
             playTime = slotData.readInt();
             playStart = currentSeconds();
@@ -2435,8 +2435,8 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     @Override
-    public final void dispose() {
-        super.dispose();
+    public final void exit() {
+        super.exit();
     }
 
     protected final void debugLog(String message) {
@@ -2494,7 +2494,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     /**
      * Effect channels start as soon as they are prepared. Music starts only with window focus;
-     * without focus the position is kept and `pending` is set for onRestore.
+     * without focus the position is kept and `pending` is set for onStart.
      */
     @Override
     public void onPrepared(MediaPlayer player) {
@@ -2530,7 +2530,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     /**
-     * Completes the seek issued by onRestore by starting playback. Without focus it defers again
+     * Completes the seek issued by onStart by starting playback. Without focus it defers again
      * in the same way as onPrepared.
      */
     @Override
@@ -2627,17 +2627,17 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     protected final boolean isLeftSoftKeyPressed() {
-        return softKeys != null && softKeys.isButtonVisible(1073741824) && softKeys.isPressed(1073741824);
+        return softKeys != null && softKeys.isItemDrawable(1073741824) && softKeys.isItemChecked(1073741824);
     }
 
     protected final void hideLeftSoftKey() {
         if (softKeys != null) {
-            if (!softKeys.isButtonVisible(1073741824)) {
+            if (!softKeys.isItemDrawable(1073741824)) {
                 softKeyLeftLabel = null;
             }
-            softKeys.setLabel(1073741824, null);
-            softKeys.setButtonVisible(1073741824, false);
-            softKeys.setButtonEnabled(1073741824, false);
+            softKeys.setItemText(1073741824, null);
+            softKeys.setItemDrawable(1073741824, false);
+            softKeys.setItemTouchable(1073741824, false);
             softKeyPressed[0] = false;
         }
     }

@@ -29,7 +29,7 @@ final class ButtonTouchHandler implements
 
         if( layer == Layer.BACK )
         {
-            ret = base.onTouchAction( type, touchX, touchY );
+            ret = base.onWidgetTouch( type, touchX, touchY );
         }
 
         //*************************************
@@ -39,7 +39,7 @@ final class ButtonTouchHandler implements
         else if( type == TouchAction.SELECTED && layer == Layer.FRONT )
         {
             // アクション
-            base.onFrontSelected();
+            AppBase.access$300(base);
         }
         //*************************************
         // 前面ボタン以外の反応

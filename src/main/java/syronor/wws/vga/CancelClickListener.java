@@ -17,10 +17,10 @@ final class CancelClickListener implements
     @Override
     public final void onClick(DialogInterface dialog2, int which)
     {
-        // Same close sequence as OK and back-cancel, but the title is left untouched.
-        dialog.base.resetInput();
+        // Same close sequence as OK and back-cancel, but the text is left untouched.
+        dialog.base.resetKeys();
 
-        dialog.base.onDialogClosed();
+        AppBase.access$1700(dialog.base);
     }
 
 }

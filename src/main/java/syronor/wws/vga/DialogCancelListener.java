@@ -17,9 +17,9 @@ final class DialogCancelListener implements
     @Override
     public final void onCancel(DialogInterface arg0)
     {
-        // Back or outside-tap cancel. The title is kept, matching the Cancel button.
-        dialog.base.resetInput();
+        // Back or outside-tap cancel. The text is kept, matching the Cancel button.
+        dialog.base.resetKeys();
 
-        dialog.base.onDialogClosed();
+        AppBase.access$1700(dialog.base);
     }
 }

@@ -5,10 +5,10 @@ import android.os.Build;
 
 import com.norvano.graphicsgl.Graphics;
 import com.norvano.graphicsgl.ImageHandle;
-import syronor.wws.vga.ButtonRenderer;
+import com.norvano.touhei.ui.ItemRenderer;
 
 final class FireButtonRenderer implements
-    ButtonRenderer
+    ItemRenderer
 {
 
     final AppBase base;
@@ -33,19 +33,19 @@ final class FireButtonRenderer implements
         final boolean isLegacy =
             ( Build.MODEL.startsWith("R800") ||
               Build.MODEL.startsWith("SO-01D") ) &&
-            base.isLegacyDevice();
+            AppBase.access$400(base);
 
         // 特定端末では描画しない
         if( !isLegacy )
         {
-            // Alpha is 255*padMin + state*(padX-padMin), capped at 255 with no lower bound. For
-            // example, padMin 0.5 and state 0 gives 127.
-            float pad = 255.0f * base.padMin + state * (
-                    base.padX - base.padMin );
+            // Alpha is 255*dialInner + state*(dialOuter-dialInner), capped at 255 with no lower bound.
+            // For example, dialInner 0.5 and state 0 gives 127.
+            float pad = 255.0f * base.dialInner + state * (
+                    base.dialOuter - base.dialInner );
             int pad2 = AppBase.minInt( (int) pad, 255 );
 
             g.setAlpha( pad2 );
-            g.drawImage( base.fireImages[ isFocused ? 1 : 0 ], x, y );
+            g.drawImage( base.fireKeyImages[ isFocused ? 1 : 0 ], x, y );
             // Alpha is restored so later draws are opaque.
             g.setAlpha( 255 );
         }

@@ -21,15 +21,15 @@ final class NameDialog implements
     @Override
     public final void run()
     {
-        // A new field is created on each show, prefilled with the current title.
-        base.inputField = new EditText( base.context2 );
-        base.inputField.setText( base.title );
+        // A new field is created on each show, prefilled with the current text.
+        base.inputBox = new EditText( base.context2 );
+        base.inputBox.setText( base.inputText );
 
         new AlertDialog.Builder( base.context2 )
-            .setTitle( base.dialogTitle )
-            .setView( base.inputField )
-            .setPositiveButton( base.positiveButtonLabel, new OkClickListener(this) )
-            .setNegativeButton( base.negativeButtonLabel, new CancelClickListener(this) )
+            .setTitle( base.inputTitle )
+            .setView( base.inputBox )
+            .setPositiveButton( base.inputMessage, new OkClickListener(this) )
+            .setNegativeButton( base.inputHint, new CancelClickListener(this) )
             .setOnCancelListener( new DialogCancelListener(this) )
         .show();
     }

@@ -20,32 +20,32 @@ final class OkClickListener implements
         //********************
         // テキスト取得
 
-        String t = dialog.base.inputField.getText().toString();
+        String t = dialog.base.inputBox.getText().toString();
 
-        // Empty text is accepted only when subtitleFlag is set. Otherwise the title is unchanged.
-        if( t != null && ( t.length() > 0 || dialog.base.subtitleFlag ) )
+        // Empty text is accepted only when inputOption is set. Otherwise the text is unchanged.
+        if( t != null && ( t.length() > 0 || dialog.base.inputOption ) )
         {
             //********************
             // 変更された場合は収まる文字数に切り詰める
-            if( t.length() > 0 && t.compareTo(dialog.base.title) != 0 )
+            if( t.length() > 0 && t.compareTo(dialog.base.inputText) != 0 )
             {
-                // Changed text is cut to the character count that fits for subtitleIndex.
+                // Changed text is cut to the character count that fits inputMaxLength.
                 // Unchanged or empty text is stored as is.
                 t = t.substring( 0,
-                        dialog.base.graphics2.fittingCharCount( t,
-                        dialog.base.subtitleIndex ) );
+                        dialog.base.mainGraphics.fittingCharCount( t,
+                        dialog.base.inputMaxLength ) );
 
-                dialog.base.title = t;
+                dialog.base.inputText = t;
             }
             else
             {
-                dialog.base.title = t;
+                dialog.base.inputText = t;
             }
         }
 
         // Every exit path resets input before notifying closure.
-        dialog.base.resetInput();
+        dialog.base.resetKeys();
 
-        dialog.base.onDialogClosed();
+        AppBase.access$1700(dialog.base);
     }
 }

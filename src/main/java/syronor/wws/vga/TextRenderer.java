@@ -4,10 +4,10 @@ import android.graphics.Rect;
 
 import com.norvano.graphicsgl.Graphics;
 import com.norvano.graphicsgl.ImageHandle;
-import syronor.wws.vga.ButtonRenderer;
+import com.norvano.touhei.ui.ItemRenderer;
 
 final class TextRenderer implements
-    ButtonRenderer
+    ItemRenderer
 {
 
     final AppBase base;
@@ -30,10 +30,10 @@ final class TextRenderer implements
         //****************************************
         // ボタン画像
 
-        if( base.softKeyFading )
+        if( base.skipFlag )
         {
-            float pad = 255.0f * base.padMin + state * (
-                    base.padX - base.padMin );
+            float pad = 255.0f * base.dialInner + state * (
+                    base.dialOuter - base.dialInner );
             // Uses the same alpha formula as the fire button, capped at 255.
             int pad2 = AppBase.minInt( (int) pad, 255 );
 
@@ -53,18 +53,18 @@ final class TextRenderer implements
         {
             float textSize = 25;
             // 横幅の小さいボタンに対応
-            while(base.measureTextWidth(text) > 90) {
+            while(base.stringWidth(text) > 90) {
             	textSize -= 1;
-            	base.setTextSize(textSize);
+            	base.setFontSize(textSize);
             }
 
-            base.drawText( g, text,
+            base.drawCenteredShadowStringAt( g, text,
                     drawRect2.centerX() - base.originX, drawRect2.centerY() - base.originY,
                     isFocused ? 0x00ffff7f : 0x00ffffff );
             // Restores the default size for the next button.
-            base.setTextSize(25);
+            base.setFontSize(25);
         }
-        if( base.softKeyFading ) {
+        if( base.skipFlag ) {
             g.setAlpha( 255 );
         }
     }

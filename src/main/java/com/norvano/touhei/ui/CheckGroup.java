@@ -403,6 +403,14 @@ public final class CheckGroup extends Widget {
 		return false;
 	}
 	
+	public boolean isItemDrawable(int id) {
+		// [機能] 指定ID項目の描画状態を取得
+		// [引数] id:アイテムID
+		// [戻値] 該当項目の描画時true 非描画でfalse, 指定IDがない場合もfalse
+		CheckItem item = (CheckItem)items.get(id);
+		return (item != null) ? item.drawable : false;
+	}
+	
 	public boolean isItemTouchable(int id) {
 		// [機能] 指定ID項目のタッチ有効状態を取得
 		// [引数] id:アイテムID

@@ -150,14 +150,14 @@ public final class WidgetPanel {
 			if (hasVisible) {
 				// Widgets are tried in order and the first one that consumes the touch stops the
 				// loop. A fallback widget is only remembered here.
-				FallbackWidget fallbackWidget = null;
+				RotaryDial fallbackWidget = null;
 				boolean consumed = false;
 				for (final Iterator it = widgets.iterator(); it.hasNext();) {
 					Widget widget = (Widget) it.next();
 					if (!widget.isVisible())
 						continue;
-					else if (widget instanceof FallbackWidget)
-						fallbackWidget = (FallbackWidget) widget;
+					else if (widget instanceof RotaryDial)
+						fallbackWidget = (RotaryDial) widget;
 					else if (widget.onTouch(action, tx, ty)) {
 						consumed = true;
 						break;
