@@ -33,7 +33,7 @@ public abstract class GraphicsGLView extends GLSurfaceView implements
 	/**
 	 * データの更新・描画処理を繰り返すかのフラグ
 	 */
-	private boolean running;
+	private volatile boolean running;
 
 	/**
 	 * サーフェス状態

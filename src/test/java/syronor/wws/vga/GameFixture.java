@@ -1,5 +1,8 @@
 package syronor.wws.vga;
 
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -29,6 +32,24 @@ abstract class GameFixture {
             host.frame();
         }
         app.shutdown();
+    }
+
+    void key(int keyCode, boolean down) {
+        KeyEvent event = new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode);
+        if (down) {
+            app.onKeyDown(keyCode, event);
+        } else {
+            app.onKeyUp(keyCode, event);
+        }
+    }
+
+    void touch(int action, float x, float y) {
+        app.handleTouch(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
     }
 
     @After
