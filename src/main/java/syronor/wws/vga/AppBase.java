@@ -1082,7 +1082,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * A slot counts as used when its first byte is non-zero. Each call to loadSlot rereads the
      * whole save file.
      */
-    protected final boolean hasBinaryStream() {
+    protected final boolean hasSaveData() {
         for (int slot = 0; slot < 6; slot++) {
             boolean used;
             if (loadSlot(slot)) {
