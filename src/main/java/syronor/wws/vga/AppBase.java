@@ -1212,8 +1212,8 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                         | data[i - 1] & 0xff;
                 int n = chunkLength / 3;
                 for (int k = 0; k < n; k++) {
-                    int gray = data[i + 4 + k * 3 + 0] * 77 + data[i + 4 + k * 3 + 1] * 150 + data[i + 4 + k * 3 + 2] * 29
-                            >> 8 & 0xff;
+                    int gray = (data[i + 4 + k * 3 + 0] & 0xff) * 77 + (data[i + 4 + k * 3 + 1] & 0xff) * 150
+                            + (data[i + 4 + k * 3 + 2] & 0xff) * 29 >> 8;
                     data[i + 4 + k * 3 + 0] = (byte) (gray * r >> 8);
                     data[i + 4 + k * 3 + 1] = (byte) (gray * g >> 8);
                     data[i + 4 + k * 3 + 2] = (byte) (gray * b >> 8);
