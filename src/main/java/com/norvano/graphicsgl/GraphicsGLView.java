@@ -250,13 +250,13 @@ public abstract class GraphicsGLView extends GLSurfaceView implements
 
 			// スレッドが再び実行中フラグを立てていたら停止をやり直す
 			boolean stillRunning;
-			// Running is cleared before each join, and the join is repeated if run() set it again,
-			// so a thread that had only just started cannot keep looping after the stop.
+			// Running is cleared before each short join, and both are repeated while the thread
+			// lives, so a thread that had only just started and set it again cannot keep looping.
 			do {
 				try {
 					running = false;
-					thread.join();
-					stillRunning = running;
+					thread.join(100);
+					stillRunning = thread.isAlive();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					break;
