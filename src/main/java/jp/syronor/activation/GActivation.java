@@ -316,7 +316,14 @@ public final class GActivation extends Activity
 		else
 		{
 			SyronorContainer.syronorCallback.onFailed(this);
-			showDialog(0);
+			// The licence answer comes on a worker thread; dialogs are made on the UI thread.
+			mHandler.post(new Runnable()
+			{
+				public void run()
+				{
+					showDialog(0);
+				}
+			});
 		}
 	}
 }
