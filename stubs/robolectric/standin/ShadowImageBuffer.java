@@ -49,21 +49,28 @@ public class ShadowImageBuffer {
         return id;
     }
 
+    private int freshId() {
+        while (sizes.containsKey(nextId)) {
+            nextId++;
+        }
+        return nextId++;
+    }
+
     @Implementation
     protected int addImageBuffer(int index, int width, int height) {
-        return register(index != 0 ? index : nextId++, width, height);
+        return register(index != 0 ? index : freshId(), width, height);
     }
 
     @Implementation
     protected int addImageBufferReserved() {
-        return nextId++;
+        return freshId();
     }
 
     @Implementation
     protected int[] addImageBufferArray(int target, int[] widths, int[] heights) {
         int[] ids = new int[widths.length];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = register(nextId++, widths[i], heights[i]);
+            ids[i] = register(freshId(), widths[i], heights[i]);
         }
         return ids;
     }
