@@ -23,21 +23,17 @@ public class DataClassesTest {
     @Test
     public void messagesAreIndexedByTagWithLineAndParagraphSeparators() {
         MessageTable table = new MessageTable();
-        table.setLineSeparator("/");
-        table.setParagraphSeparator("|");
-        assertTrue(table.load(("lost\n---A---\none\ntwo\n\n\nthree\n---\n---B---\n---A---\nagain\n---Empty---\n")
-                .getBytes()));
-        assertEquals("again", table.getMessage("A"));
-        assertEquals("", table.getMessage("B"));
-        assertNull(table.getMessage("Empty"));
-        assertNull(table.getMessage("a"));
-        table = new MessageTable();
         assertTrue(table.load("---A---\none\ntwo\n\nthree\n".getBytes()));
         assertEquals("onetwothree", table.getMessage("A"));
         table.setLineSeparator("/");
         table.setParagraphSeparator("|");
-        assertTrue(table.load("---C---\none\ntwo\n\nthree\n".getBytes()));
-        assertEquals("one/two|three", table.getMessage("C"));
+        assertTrue(table.load(("---A---\none\ntwo\n\n\nthree\n---\n---B---\n---C---\nfirst\n---C---\nagain\n"
+                + "---Empty---\n").getBytes()));
+        assertEquals("one/two|three", table.getMessage("A"));
+        assertEquals("", table.getMessage("B"));
+        assertEquals("again", table.getMessage("C"));
+        assertNull(table.getMessage("Empty"));
+        assertNull(table.getMessage("a"));
     }
 
     @Test
