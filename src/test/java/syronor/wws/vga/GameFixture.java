@@ -1,5 +1,7 @@
 package syronor.wws.vga;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -28,9 +30,10 @@ abstract class GameFixture {
 
     /** Draws frames until the game phase, then stops the update thread so a test drives it. */
     void loadGame() throws InterruptedException {
-        while (app.phase != 16) {
+        for (int frame = 0; frame < 20 && app.phase != 16; frame++) {
             host.frame();
         }
+        assertEquals(16, app.phase);
         app.shutdown();
     }
 
