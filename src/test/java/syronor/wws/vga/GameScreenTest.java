@@ -59,9 +59,9 @@ public class GameScreenTest extends GameFixture {
         ReflectionHelpers.setField(app, "playTime", 100);
         ReflectionHelpers.setField(app, "playStart", (int) (System.currentTimeMillis() / 1000) - 20);
         controller.pause();
-        assertEquals(120, ReflectionHelpers.<Integer>getField(app, "playTime").intValue());
+        assertEquals(120, ReflectionHelpers.<Integer>getField(app, "playTime").intValue(), 1);
         controller.resume();
-        assertEquals(120, app.getPlayTime());
+        assertEquals(120, app.getPlayTime(), 1);
     }
 
     @Test

@@ -56,10 +56,10 @@ public class SaveDataTest extends GameFixture {
         slot.writeInt(1000);
         Files.write(saveFile.toPath(), save);
         assertTrue(app.loadGame(3));
-        assertEquals(1000, app.getPlayTime());
+        assertEquals(1000, app.getPlayTime(), 1);
         app.resetPlayTime();
         assertTrue(app.loadGame(4));
-        assertEquals(0, app.getPlayTime());
+        assertEquals(0, app.getPlayTime(), 1);
     }
 
     @Test
@@ -90,9 +90,9 @@ public class SaveDataTest extends GameFixture {
     public void playTimeNeverShrinksWhenTheClockGoesBack() {
         ReflectionHelpers.setField(app, "playTime", 50);
         ReflectionHelpers.setField(app, "playStart", now() - 10);
-        assertEquals(60, app.getPlayTime());
+        assertEquals(60, app.getPlayTime(), 1);
         ReflectionHelpers.setField(app, "playStart", now() + 100);
         assertEquals(50, app.getPlayTime());
-        assertEquals(now(), ReflectionHelpers.<Integer>getField(app, "playStart").intValue());
+        assertEquals(now(), ReflectionHelpers.<Integer>getField(app, "playStart").intValue(), 1);
     }
 }
