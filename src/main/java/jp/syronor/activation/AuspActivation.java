@@ -343,6 +343,8 @@ public class AuspActivation  extends Activity {
                 Log.e(TAG, "bind失敗、コード＝" + result);
                 showDialog(NOT_BIND);
             }
+        } else {
+            returnTo();
         }
         super.onCreate(savedInstanceState);
     }

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener {
@@ -102,6 +103,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     private int musicPosition;
     SoundPool soundPool;
     private ArrayList<Integer> audioIds;
+    ConcurrentLinkedQueue<Integer> streamIds;
     private long timePlus;
     private LinkedList<SoundEffect> gameCount;
     private MediaPlayer[] seChannels;
@@ -266,6 +268,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         musicPosition = 0;
         soundPool = new SoundPool(3, 3, 0);
         audioIds = new ArrayList<>(256);
+        streamIds = new ConcurrentLinkedQueue<>();
         timePlus = 0L;
         gameCount = new LinkedList<>();
         seChannelCount = 3;
@@ -1062,7 +1065,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     protected final boolean stopAllSounds() {
         if (soundPool != null && audioIds != null) {
-            for (Integer id : audioIds) {
+            for (Integer id; (id = streamIds.poll()) != null;) {
                 soundPool.stop(id);
             }
             return true;
@@ -1814,9 +1817,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     /**
-     * Reloads the remembered music and seeks to the saved position. Playback restarts in
-     * onSeekComplete, or in onPrepared when the position was 0. If the reload fails, music stays
-     * stopped.
+     * Reloads and prepares the remembered music, then seeks to the saved position. Playback
+     * restarts in onPrepared and continues from the position in onSeekComplete. If the reload
+     * fails, music stays stopped.
      */
     @Override
     protected final void onStart() {
@@ -1826,11 +1829,10 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             pending = false;
             if (playMusic(seRef)) {
                 try {
+                    mediaPlayer.prepare();
                     if (musicPosition != 0) {
                         mediaPlayer.seekTo(musicPosition);
                         musicPosition = 0;
-                    } else {
-                        mediaPlayer.prepare();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1872,7 +1874,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             long elapsed = now - timePlus;
             // sounds closer than 100 ms apart are queued, as long as the queue stays short
             if (gameCount.isEmpty() && elapsed >= 100L) {
-                soundPool.play(id, f, f, 0, 0, 1.0F);
+                streamIds.offer(soundPool.play(id, f, f, 0, 0, 1.0F));
                 timePlus = now;
             } else if ((!gameCount.isEmpty() ? gameCount.size() * 100L : elapsed) <= 200L) {
                 gameCount.offer(new SoundEffect(this, id, f));
@@ -2302,7 +2304,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         mMusicVolume = minInt(maxInt(value, 0), 100);
         if (soundPool != null && audioIds != null && !audioIds.isEmpty()) {
             float f = mMusicVolume / 100.0F;
-            for (Integer id : audioIds) {
+            for (Integer id : streamIds) {
                 soundPool.setVolume(id, f, f);
             }
         }

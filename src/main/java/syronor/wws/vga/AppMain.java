@@ -12,6 +12,7 @@ public class AppMain extends AppBase {
 
     public AppMain(Context context) {
         super(context);
+        setFrameRate(60);
     }
 
     @Override

@@ -27,8 +27,10 @@ final class SoundEffect
         {
             // SoundPool returns 0 on failure. Loop 0 plays once, priority 0, and rate 1.0 is
             // normal speed.
-            if( base.soundPool.play( soundId, volume, volume, loopCount, 0, rate ) != 0 )
+            int streamId = base.soundPool.play( soundId, volume, volume, loopCount, 0, rate );
+            if( streamId != 0 )
             {
+                base.streamIds.offer( streamId );
                 ret = true;
             }
         }

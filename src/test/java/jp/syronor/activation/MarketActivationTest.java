@@ -106,9 +106,9 @@ public class MarketActivationTest extends LicenceFixture {
         assertEquals(codes.length, messages.size());
         activation.showDialog(-9999);
         assertEquals("", message());
+        SyronorContainer.getInstance().init(context, SyronorContainer.Market.Both, recorder());
         AuspActivation.saveKDDIPref(context);
-        AuspActivation cached = Robolectric.buildActivity(AuspActivation.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(cached.isFinishing());
+        Robolectric.buildActivity(AuspActivation.class).setup();
+        assertEquals(java.util.List.of("successDialog"), results);
     }
 }

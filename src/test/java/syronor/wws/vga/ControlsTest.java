@@ -116,6 +116,9 @@ public class ControlsTest extends GameFixture {
         key(KeyEvent.KEYCODE_DPAD_UP, true);
         app.onUpdate();
         assertEquals(0, ReflectionHelpers.<Integer>getField(panel, "elapsed").intValue());
+        key(KeyEvent.KEYCODE_DPAD_UP, false);
+        app.onUpdate();
+        assertEquals(1000 / 60, ReflectionHelpers.<Integer>getField(panel, "elapsed").intValue());
     }
 
     @Test

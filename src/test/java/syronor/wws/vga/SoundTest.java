@@ -7,20 +7,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest extends GameFixture {
+
+    /** A pool that numbers its streams apart from its sounds and records what is done to them. */
+    @Implements(SoundPool.class)
+    public static class StreamNumberingPool extends ShadowSoundPool {
+        static final List<String> calls = new ArrayList<>();
+        private int lastStream = 500;
+
+        @Implementation
+        protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
+            return ++lastStream;
+        }
+
+        @Implementation
+        protected void stop(int streamId) {
+            calls.add("stop " + streamId);
+        }
+
+        @Implementation
+        protected void _setVolume(int streamId, float left, float right) {
+            calls.add("volume " + streamId);
+        }
+    }
 
     @Before
     public void load() throws Exception {
@@ -88,6 +118,7 @@ public class SoundTest extends GameFixture {
         app.startMusic(0, 0);
         idle();
         MediaPlayer player = ReflectionHelpers.getField(app, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
         player.seekTo(3000);
         idle();
         controller.pause();
@@ -100,7 +131,9 @@ public class SoundTest extends GameFixture {
     }
 
     @Test
+    @Config(shadows = StreamNumberingPool.class)
     public void soundsCloserThan100MsAreQueuedAndDrainedByTheUpdateLoop() {
+        StreamNumberingPool.calls.clear();
         assertEquals(-1, app.loadSound("missing.ogg"));
         int id = app.loadSound("sound.ogg");
         assertNotEquals(-1, id);
@@ -118,6 +151,7 @@ public class SoundTest extends GameFixture {
         assertFalse(app.playSound(id));
         assertFalse(app.playSound(id + 1));
         assertTrue(app.stopAllSounds());
+        assertEquals(List.of("volume 501", "volume 502", "stop 501", "stop 502"), StreamNumberingPool.calls);
     }
 
     @Test

@@ -233,7 +233,7 @@ public final class ListWidget extends Widget {
 					} else if (visibleItems > 0) {
 						// Movement accumulates. Whole rows are applied and the remainder is kept
 						// for later moves.
-						dragDistance += (ty - anchorY);
+						dragDistance += (ty - lastY);
 						anchorY = lastY;
 						lastY = ty;
 						

@@ -140,6 +140,12 @@ public class WidgetsTest {
         list.onTouch(UP, 10, 400);
         list.tick(1);
         assertEquals(List.of("SCROLL 0/3"), items);
+        items.clear();
+        list.onTouch(DOWN, 10, 30);
+        for (int y = 20; y >= -70; y -= 10) {
+            list.onTouch(MOVE, 10, y);
+        }
+        assertEquals(List.of("SELECT 0/0", "SCROLL 1/0", "SCROLL 2/0"), items);
         list.unpackIndices(3 << 16 | 2);
         list.adjustBounds();
         assertTrue(list.onTouch(DOWN, 120, 10));
