@@ -1874,7 +1874,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             long elapsed = now - timePlus;
             // sounds closer than 100 ms apart are queued, as long as the queue stays short
             if (gameCount.isEmpty() && elapsed >= 100L) {
-                streamIds.offer(soundPool.play(id, f, f, 0, 0, 1.0F));
+                new SoundEffect(this, id, f).play();
                 timePlus = now;
             } else if ((!gameCount.isEmpty() ? gameCount.size() * 100L : elapsed) <= 200L) {
                 gameCount.offer(new SoundEffect(this, id, f));
