@@ -89,9 +89,9 @@ public final class Graphics
 	}
 
     /**
-     * Sums cached glyph widths, or font bounds for uncached chars, then scales by the
-     * current-to-reference size ratio. Example: size 40, reference 20, summed 30 gives 60. Null or
-     * empty input gives 0.
+     * Sums cached glyph widths, or font bounds for uncached chars brought back to the reference
+     * size, then scales by the current-to-reference size ratio. Example: size 40, reference 20,
+     * summed 30 gives 60. Null or empty input gives 0.
      */
     public final int measureText(String string) {
         int width = 0;
@@ -107,7 +107,8 @@ public final class Graphics
                     variableLength = variableLength + handle.width;
                 } else {
                     paint.getTextBounds(chars, i, 1, textBounds);
-                    variableLength = variableLength + textBounds.width();
+                    // The bounds are measured at the current size, not at the reference size.
+                    variableLength = variableLength + textBounds.width() * referenceTextSize / paint.getTextSize();
                 }
             }
             // Adding 0.5 before the cast rounds the non-negative width to the nearest int.

@@ -42,9 +42,9 @@ public final class TextBitmap extends ImageSource {
 
 	protected final Bitmap createBitmap() {
 		if(bitmap == null || bitmap.isRecycled()){
-			// The measured width is truncated to an int; text with zero width would give a
-			// zero-width bitmap.
-			bitmap = Bitmap.createBitmap((int)textWidth,textHeight, Bitmap.Config.ARGB_8888);
+			// The measured width is truncated to an int; text with zero width still gets a bitmap
+			// one pixel wide, since a zero-width bitmap cannot be created.
+			bitmap = Bitmap.createBitmap(Math.max((int)textWidth, 1),textHeight, Bitmap.Config.ARGB_8888);
 
 			if(bitmap != null){
 				Canvas bcanvas = new Canvas(bitmap);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.graphics.Rect;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.GraphicsMode.Mode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -42,6 +45,7 @@ public class GraphicsLibraryTest {
     }
 
     @Test
+    @GraphicsMode(Mode.NATIVE) // text is measured with a real font
     public void glyphsAreCachedOnceAtTheReferenceSizeAndScaledByTextSize() {
         graphics.setTextSize(40);
         graphics.cacheGlyphs("abca");
@@ -54,6 +58,10 @@ public class GraphicsLibraryTest {
         assertEquals(40, graphics.getPaint().getTextSize(), 0);
         assertEquals((int) (2f * glyphWidth * 2 + 0.5f), graphics.measureText("aa"));
         assertEquals(0, graphics.measureText(""));
+        // an uncached char is measured at the current size
+        Rect bounds = new Rect();
+        graphics.getPaint().getTextBounds("z", 0, 1, bounds);
+        assertEquals(bounds.width(), graphics.measureText("z"));
         graphics.drawString("ab?", 5, 50);
         String text = DrawLog.calls().get(DrawLog.calls().size() - 1);
         assertTrue(text, text.startsWith("text \"ab?\" 5 ") && text.endsWith(" 2.0"));
@@ -104,6 +112,7 @@ public class GraphicsLibraryTest {
         ImageHandle[] handles = buffer.addImages(buffer.addReservedImage(), sources);
         assertTrue(handles[0].textureId > 0);
         assertNull(handles[1]);
+        assertEquals(1, new TextBitmap("", null).createBitmap().getWidth());
         ImageBuffer full = new ImageBuffer(false);
         for (int i = 0; i < 1024; i++) {
             full.addImageAt(i + 1, new TextBitmap("A", null));
