@@ -116,7 +116,7 @@ public final class WidgetPanel {
 			
 			for (final Iterator it = widgets.iterator(); it.hasNext();) {
 				Widget widget = (Widget) it.next();
-				if (widget.isEnabled())
+				if (widget.isVisible())
 					widget.draw(graphics, widget.isTouchable() ? alpha : 255);//touchable widgets fade with the panel
 			}
 			

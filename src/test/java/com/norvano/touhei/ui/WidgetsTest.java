@@ -216,6 +216,11 @@ public class WidgetsTest {
         group.setVisible(true);
         panel.draw(graphics);
         assertTrue(DrawLog.calls().toString(), DrawLog.calls().contains("color #3f808080"));
+        group.setVisible(false);
+        DrawLog.clear();
+        panel.draw(graphics);
+        assertFalse(DrawLog.calls().toString(), DrawLog.calls().contains("fillRect 0 0 30 30"));
+        group.setVisible(true);
         panel.advanceTime(5000);
         DrawLog.clear();
         panel.draw(graphics);
