@@ -515,9 +515,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             seChannels[channel].setVolume(f, f);
             seChannels[channel].setLooping(false);
             seChannels[channel].setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            // Playback starts in onPrepared, which also marks the channel busy in simpleState.
+            // Playback starts in onPrepared; the channel is busy from here, while it prepares.
             seChannels[channel].prepareAsync();
-            afd.close();
+            simpleState[channel] = true;
             scenePart[channel] = priority;
             return true;
         } catch (Exception e) {
@@ -824,8 +824,8 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     /**
-     * Ramps from 0 up to j and back over a period of 2*|j|. For example, with j = 10, i = 5 gives
-     * 5 and i = 15 gives 5 again. j = 0 always returns 0.
+     * Ramps from the lower of 0 and j up to the higher and back over a period of 2*|j|. For
+     * example, with j = 10, i = 5 gives 5 and i = 15 gives 5 again. j = 0 always returns 0.
      */
     protected static int triangleWave(int i, int j) {
         int result = 0;
@@ -834,7 +834,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         int span = (high - low) / 1;
         if (span != 0) {
             int phase = i % (span * 2);
-            result = phase < span ? minInt(phase * 1 + low, high) : maxInt(high - (phase - high) * 1, low);
+            result = phase < span ? minInt(phase * 1 + low, high) : maxInt(high - (phase - span) * 1, low);
         }
         return result;
     }
@@ -1560,7 +1560,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     protected final boolean playSe(String name, int priority) {
         boolean played;
         try {
-            played = playSe(getResources().getAssets().openFd(name), priority);
+            AssetFileDescriptor afd = getResources().getAssets().openFd(name);
+            played = playSe(afd, priority);
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
             played = false;
@@ -2383,7 +2385,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         if (soundPool != null) {
             int id;
             try {
-                id = soundPool.load(getResources().getAssets().openFd(name), 1);
+                AssetFileDescriptor afd = getResources().getAssets().openFd(name);
+                id = soundPool.load(afd, 1);
+                afd.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 id = -1;

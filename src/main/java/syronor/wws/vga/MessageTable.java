@@ -74,10 +74,10 @@ public final class MessageTable
                             // The previous body is stored even if empty. A repeated tag overwrites
                             // the earlier entry.
                             entries.put( tag, buffer.toString() );
-
-                            // クリア
-                            buffer.setLength(0);
                         }
+
+                        // クリア
+                        buffer.setLength(0);
 
                         // タグを更新
                         tag = line.substring( 3, lastIdx );
@@ -92,27 +92,28 @@ public final class MessageTable
 
 
                 //*************************************
-                // コメントタグの処理（タグ位置以降を残す）
+                // コメントタグの処理（タグ位置以降を取り除く）
 
                 isCommented = false;
 
                 if( commentMarker != null )
                 {
-                    // Only the part of the line from the marker onward is kept.
+                    // Only the part of the line before the marker is kept, without the blanks in front
+                    // of the marker.
                     final int tmpIdx = line.indexOf(commentMarker);
 
                     if( tmpIdx != -1 )
                     {
-                        line = line.substring( tmpIdx, line.length() );
+                        line = line.substring( 0, tmpIdx );
 
                         //********************
-                        // 空白が続く間、同じ位置から切り出す
+                        // 空白が続く間、末尾から切り詰める
 
                         isCommented = true;
 
-                        for( int i=tmpIdx - 1;(i>0) && Character.isWhitespace(line.charAt(i)); )
+                        for( int i=tmpIdx - 1;(i>=0) && Character.isWhitespace(line.charAt(i)); i-- )
                         {
-                            line = line.substring( i, line.length() );
+                            line = line.substring( 0, i );
                         }
                     }
                 }

@@ -232,9 +232,8 @@ final class ValueChangeHandler implements ItemListener {
 
                 case 209:
                     main.listCursor209 = key;
-                    // With indexedSelection the cursor is first mapped through cursorIndex and
-                    // bounded with a strict less-than; otherwise the raw cursor is used and
-                    // allowed to equal the entry count.
+                    // With indexedSelection the cursor is first mapped through cursorIndex;
+                    // otherwise the raw cursor is used. Either is bounded by the entry count.
                     if(main.indexedSelection)
                         if(main.cursorIndex(main.listCursor209) < main.entryCount(main.entryGroup)) {
                             main.showEntryInfo(main.groupEntries[main.entryGroup][main.cursorIndex(main.listCursor209)]);
@@ -246,7 +245,7 @@ final class ValueChangeHandler implements ItemListener {
                             main.showEntryInfo(-1);
                         }
                     else
-                    if(main.entryCount(main.entryGroup) >= main.listCursor209)
+                    if(main.entryCount(main.entryGroup) > main.listCursor209)
                         main.showEntryInfo(main.groupEntries[main.entryGroup][main.listCursor209]);
                     else
                         main.showEntryInfo(-1);

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,16 +44,28 @@ public class LauncherTest extends LicenceFixture {
     }
 
     @Test
-    public void backAndPauseFinishTheLauncherAndUncaughtExceptionsAreLogged() {
-        ActivityController<SyronorAuthActivity> controller = Robolectric.buildActivity(SyronorAuthActivity.class).setup();
-        assertFalse(controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(controller.get().isFinishing());
-        assertTrue(controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
-        ActivityController<SyronorAuthActivity> paused = Robolectric.buildActivity(SyronorAuthActivity.class).setup();
-        paused.pause();
-        assertTrue(paused.get().isFinishing());
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
-        assertEquals("boom", ShadowLog.getLogsForTag("Uncaught Exception").get(0).msg);
+    public void backAndPauseFinishTheLauncherAndUncaughtExceptionsAreLoggedAndHandedOn() {
+        Thread.UncaughtExceptionHandler runtime = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
+        try {
+            ActivityController<SyronorAuthActivity> controller = Robolectric.buildActivity(SyronorAuthActivity.class).setup();
+            assertFalse(controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertTrue(controller.get().isFinishing());
+            assertTrue(controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+            ActivityController<SyronorAuthActivity> paused = Robolectric.buildActivity(SyronorAuthActivity.class).setup();
+            paused.pause();
+            assertTrue(paused.get().isFinishing());
+            RuntimeException boom = new RuntimeException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+            List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("Uncaught Exception");
+            assertEquals(1, logged.size());
+            assertEquals("boom", logged.get(0).msg);
+            assertEquals(boom, logged.get(0).throwable);
+            assertEquals(List.of(boom), handedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(runtime);
+        }
     }
 
     @Test

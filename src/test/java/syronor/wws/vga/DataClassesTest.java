@@ -23,7 +23,7 @@ public class DataClassesTest {
     @Test
     public void messagesAreIndexedByTagWithLineAndParagraphSeparators() {
         MessageTable table = new MessageTable();
-        assertTrue(table.load("---A---\none\ntwo\n\nthree\n".getBytes()));
+        assertTrue(table.load("intro\n---A---\none\ntwo\n\nthree\n".getBytes()));
         assertEquals("onetwothree", table.getMessage("A"));
         table.setLineSeparator("/");
         table.setParagraphSeparator("|");
@@ -37,12 +37,13 @@ public class DataClassesTest {
     }
 
     @Test
-    public void commentMarkerKeepsTheLineFromTheMarkerOn() {
+    public void commentMarkerCutsTheCommentAndTheBlanksBeforeIt() {
         MessageTable table = new MessageTable();
         table.setCommentMarker("#");
         table.setLineSeparator("/");
-        assertTrue(table.load("---A---\nab#cd\n\n#x\nplain\n".getBytes()));
-        assertEquals("#cd#x/plain", table.getMessage("A"));
+        table.setParagraphSeparator("|");
+        assertTrue(table.load("---A---\nab  #cd\n#x\nplain\n\n  # note\nend\n".getBytes()));
+        assertEquals("ab/plain|end", table.getMessage("A"));
     }
 
     @Test

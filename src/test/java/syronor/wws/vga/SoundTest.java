@@ -156,10 +156,9 @@ public class SoundTest extends GameFixture {
 
     @Test
     public void effectsTakeAFreeChannelElseTheMostReplaceableOne() {
-        // a channel is busy once its effect is prepared
+        // a channel is busy from the moment its effect is taken, while it still prepares
         for (int priority : new int[] {1, 3, 3}) {
             assertTrue(app.playSe("sound.ogg", priority));
-            idle();
         }
         int[] priorities = ReflectionHelpers.getField(app, "scenePart");
         assertTrue(app.playSe("sound.ogg", 2));
