@@ -445,9 +445,7 @@ public class SyronorContainer {
 			Intent it = new Intent(target, CActivation.class);
 			it.putExtra("ACTIVATION", "GO");
 			it.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			// setFlags replaces the whole flag set, so only the last flag written here is in
-			// effect.
-			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			target.startActivity(it);
 		} else if (marketType == Market.Android
 				|| (marketType == Market.Auto && !nameCheck
@@ -458,17 +456,17 @@ public class SyronorContainer {
 			androidCheck = true;
 			Intent it = new Intent(target, GActivation.class);
 			it.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			target.startActivity(it);
 		} else if (marketType == Market.Yahoo) {
 			Intent it = new Intent(target, YActivation.class);
 			it.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			target.startActivity(it);
 		} else if (marketType == Market.Tstore) {
 			Intent it = new Intent(target, TstoreActivation.class);
 			it.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			target.startActivity(it);
 		}
 
@@ -631,7 +629,7 @@ public class SyronorContainer {
 				Intent target = new Intent(activity, SyronorContainer.getReturnTo()
 						.getClass());
 				target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				target.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				activity.startActivity(target);
 				activity.finish();
 			} else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import java.util.ArrayList;
@@ -66,6 +67,16 @@ public class LauncherTest extends LicenceFixture {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(runtime);
         }
+    }
+
+    @Test
+    public void aSuccessReturnsToTheLauncherInANewTaskWithoutHistory() {
+        Activity launcher = Robolectric.buildActivity(SyronorAuthActivity.class).setup().get();
+        started(launcher);
+        SyronorContainer.syronorCallback.onSuccessDialog(launcher);
+        Intent back = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SyronorAuthActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY, back.getFlags());
     }
 
     @Test
