@@ -69,7 +69,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     float dialInner;
     private Configuration configuration;
     private Field navigationHiddenField;
-    private int NAVIGATIONHIDDEN_NO;
+    private int navHiddenNo;
     private CheckGroup softKeys;
     ImageHandle[] softKeyImages;
     private boolean fadeIn;
@@ -83,38 +83,38 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     private int playTime;
     String inputText;
     String inputTitle;
-    String inputMessage;
-    String inputHint;
-    int inputMaxLength;
-    boolean inputOption;
+    String inputOkLabel;
+    String inputCancelLabel;
+    int inputMaxWidth;
+    boolean inputAllowEmpty;
     EditText inputBox;
     boolean inputActive;
     boolean[] softKeyPressed;
-    boolean skipFlag;
+    boolean softKeyFading;
     private int blendState;
     private int savedAlpha;
     private Typeface typeface;
-    private Paint.FontMetricsInt fm;
+    private Paint.FontMetricsInt fontMetrics;
     private MediaPlayer mediaPlayer;
-    private ResourceSource seRef;
-    private boolean soundLoadDone;
+    private ResourceSource musicSource;
+    private boolean musicStarted;
     private int musicLoops;
-    private boolean pending;
+    private boolean resumePending;
     private int musicPosition;
     SoundPool soundPool;
     private ArrayList<Integer> audioIds;
     ConcurrentLinkedQueue<Integer> streamIds;
-    private long timePlus;
-    private LinkedList<SoundEffect> gameCount;
+    private long lastSoundTime;
+    private LinkedList<SoundEffect> soundQueue;
     private MediaPlayer[] seChannels;
     private int seChannelCount;
-    private boolean[] simpleState;
-    private int[] scenePart;
-    private int massVolume;
-    private int mMusicVolume;
-    private int volume;
-    private int fadeVol;
-    private int fadeVolume;
+    private boolean[] seChannelBusy;
+    private int[] seChannelPriority;
+    private int musicVolume;
+    private int soundVolume;
+    private int seVolume;
+    private int fadeLength;
+    private int fadeFrame;
     protected ImageBuffer imageBuffer;
     protected Graphics mainGraphics;
     protected int displayWidth;
@@ -123,20 +123,20 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     protected int viewHeight;
     protected int originX;
     protected int originY;
-    protected int originX2;
-    protected int originY2;
+    protected int centerX;
+    protected int centerY;
     protected int keys;
     protected int keysRepeat;
     protected int keysTriggered;
     protected int keysRepeatSlow;
     protected String softKeyLeftLabel;
     protected String softKeyRightLabel;
-    protected int screenWidth;
-    protected int screenHeight;
-    protected int screenWidth2;
-    private boolean was = false;
-    protected Context context2;
-    protected boolean disable;
+    protected int charWidth;
+    protected int fontAscent;
+    protected int halfAscent;
+    private boolean reflectionReady = false;
+    protected Context context;
+    protected boolean debuggable;
     private Rect rect;
     private StringBuilder strBuilder;
     protected Language language;
@@ -170,14 +170,14 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * The flag test reads ApplicationInfo.FLAG_DEBUGGABLE (value 2), so debugLog only writes to
      * the log in debuggable builds. If the package lookup fails, logging stays off.
      */
-    public AppBase(Context context2) {
-        super(context2, (byte) 0);
-        this.context2 = context2;
-        PackageManager pm = context2.getPackageManager();
+    public AppBase(Context context) {
+        super(context, (byte) 0);
+        this.context = context;
+        PackageManager pm = context.getPackageManager();
         try {
-            disable = (pm.getApplicationInfo(context2.getPackageName(), 0).flags & 2) == 2;
+            debuggable = (pm.getApplicationInfo(context.getPackageName(), 0).flags & 2) == 2;
         } catch (PackageManager.NameNotFoundException e) {
-            disable = false;
+            debuggable = false;
         }
         rect = new Rect();
         strBuilder = new StringBuilder();
@@ -203,25 +203,25 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     /**
      * Reads Configuration.navigationHidden through reflection and reports whether it equals
-     * NAVIGATIONHIDDEN_NO. The field lookup runs once, guarded by `was`. If the lookup or the read
-     * fails, the method always returns false.
+     * NAVIGATIONHIDDEN_NO. The field lookup runs once, guarded by `reflectionReady`. If the lookup or
+     * the read fails, the method always returns false.
      */
-    private boolean storedFlag() {
-        if (!was) {
+    boolean isNavigationExposed() {
+        if (!reflectionReady) {
             try {
                 configuration = getResources().getConfiguration();
                 Class cls = configuration.getClass();
                 navigationHiddenField = cls.getField("navigationHidden");
-                NAVIGATIONHIDDEN_NO = cls.getField("NAVIGATIONHIDDEN_NO").getInt(null);
+                navHiddenNo = cls.getField("NAVIGATIONHIDDEN_NO").getInt(null);
             } catch (Exception e) {
                 configuration = null;
                 navigationHiddenField = null;
             }
-            was = true;
+            reflectionReady = true;
         }
         if (configuration != null && navigationHiddenField != null) {
             try {
-                if (navigationHiddenField.getInt(configuration) == NAVIGATIONHIDDEN_NO) {
+                if (navigationHiddenField.getInt(configuration) == navHiddenNo) {
                     return true;
                 }
             } catch (Exception e) {
@@ -234,16 +234,16 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     /**
      * Caches text metrics from the current paint. It must run again after every text size change,
-     * which is why setFontSize calls it. screenWidth2 is half the ascent and is used to centre
+     * which is why setFontSize calls it. halfAscent is half the ascent and is used to centre
      * text vertically on y.
      */
-    private void init() {
+    private void updateFontMetrics() {
         if (mainGraphics != null) {
-            fm = mainGraphics.getPaint().getFontMetricsInt();
+            fontMetrics = mainGraphics.getPaint().getFontMetricsInt();
             mainGraphics.getPaint().getTextBounds("@", 0, 1, rect);
-            screenWidth = rect.width();
-            screenHeight = -fm.ascent;
-            screenWidth2 = screenHeight >> 1;
+            charWidth = rect.width();
+            fontAscent = -fontMetrics.ascent;
+            halfAscent = fontAscent >> 1;
         }
     }
 
@@ -261,33 +261,33 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         mediaPlayer.setOnSeekCompleteListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnPreparedListener(this);
-        seRef = new ResourceSource(this);
-        soundLoadDone = false;
+        musicSource = new ResourceSource(this);
+        musicStarted = false;
         musicLoops = 0;
-        pending = false;
+        resumePending = false;
         musicPosition = 0;
         soundPool = new SoundPool(3, 3, 0);
         audioIds = new ArrayList<>(256);
         streamIds = new ConcurrentLinkedQueue<>();
-        timePlus = 0L;
-        gameCount = new LinkedList<>();
+        lastSoundTime = 0L;
+        soundQueue = new LinkedList<>();
         seChannelCount = 3;
         seChannels = new MediaPlayer[seChannelCount];
         if (seChannelCount > 0) {
-            simpleState = new boolean[seChannelCount];
-            scenePart = new int[seChannelCount];
+            seChannelBusy = new boolean[seChannelCount];
+            seChannelPriority = new int[seChannelCount];
             for (int i = 0; i < seChannelCount; i++) {
-                simpleState[i] = false;
-                scenePart[i] = 0;
+                seChannelBusy[i] = false;
+                seChannelPriority[i] = 0;
             }
         }
-        massVolume = 100;
-        mMusicVolume = 100;
-        volume = 100;
-        fadeVol = 0;
-        fadeVolume = 0;
+        musicVolume = 100;
+        soundVolume = 100;
+        seVolume = 100;
+        fadeLength = 0;
+        fadeFrame = 0;
         fadeIn = true;
-        saveVolume = massVolume;
+        saveVolume = musicVolume;
     }
 
     /**
@@ -307,7 +307,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     private void applyBgmBalance() {
         if (mediaPlayer != null) {
-            float f = massVolume / 100.0F;
+            float f = musicVolume / 100.0F;
             mediaPlayer.setVolume(f, f);
         }
     }
@@ -430,11 +430,11 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     /**
-     * Despite the name, this loads the music player: it stops and resets the player and sets a new
-     * data source. Preparing and starting are left to the caller. It clears soundLoadDone and
-     * pending because the previous track's state no longer applies.
+     * Loads the music player: it stops and resets the player and sets a new data source.
+     * Preparing and starting are left to the caller. It clears musicStarted and
+     * resumePending because the previous track's state no longer applies.
      */
-    private boolean playSimpleSe(AssetFileDescriptor afd) {
+    private boolean loadMusic(AssetFileDescriptor afd) {
         if (afd == null) {
             return false;
         }
@@ -445,8 +445,8 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                 }
             } catch (Exception e) {}
             mediaPlayer.reset();
-            soundLoadDone = false;
-            pending = false;
+            musicStarted = false;
+            resumePending = false;
         }
         try {
             if (mediaPlayer == null) {
@@ -468,7 +468,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * a busy channel whose priority is at least its own.
      */
     private boolean playSe(AssetFileDescriptor afd, int priority) {
-        if (seChannels == null || seChannelCount <= 0 || afd == null || volume <= 0) {
+        if (seChannels == null || seChannelCount <= 0 || afd == null || seVolume <= 0) {
             return false;
         }
         int lowest = priority;
@@ -476,7 +476,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         int channel = -1;
         // pick a free channel, else the one with the highest priority value that has played longest
         for (int i = 0; i < seChannelCount; i++) {
-            if (!simpleState[i]) {
+            if (!seChannelBusy[i]) {
                 channel = i;
                 break;
             }
@@ -487,11 +487,11 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             // Among busy channels, the one with the largest priority value wins. Ties go to the
             // channel that has played the longest. For example, at priority 2 with channels at (1,
             // 300 ms), (3, 100 ms) and (3, 800 ms), the third channel is chosen.
-            if (scenePart[i] > lowest) {
+            if (seChannelPriority[i] > lowest) {
                 position = seChannels[i].getCurrentPosition();
-                lowest = scenePart[i];
+                lowest = seChannelPriority[i];
                 channel = i;
-            } else if (scenePart[i] == lowest && seChannels[i].getCurrentPosition() > position) {
+            } else if (seChannelPriority[i] == lowest && seChannels[i].getCurrentPosition() > position) {
                 position = seChannels[i].getCurrentPosition();
                 channel = i;
             }
@@ -502,7 +502,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         if (seChannels[channel] != null) {
             seChannels[channel].stop();
             seChannels[channel].reset();
-            simpleState[channel] = false;
+            seChannelBusy[channel] = false;
         }
         try {
             if (seChannels[channel] == null) {
@@ -511,14 +511,14 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                 seChannels[channel].setOnSeekCompleteListener(this);
                 seChannels[channel].setOnPreparedListener(this);
             }
-            float f = volume / 100.0F;
+            float f = seVolume / 100.0F;
             seChannels[channel].setVolume(f, f);
             seChannels[channel].setLooping(false);
             seChannels[channel].setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // Playback starts in onPrepared; the channel is busy from here, while it prepares.
             seChannels[channel].prepareAsync();
-            simpleState[channel] = true;
-            scenePart[channel] = priority;
+            seChannelBusy[channel] = true;
+            seChannelPriority[channel] = priority;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,11 +530,11 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * Reopens the remembered music asset and loads it into the player. The descriptor is closed
      * here because setDataSource has already taken what it needs from it.
      */
-    private boolean playMusic(ResourceSource source) {
+    private boolean reloadMusic(ResourceSource source) {
         boolean prepared;
         if (source != null) {
             AssetFileDescriptor afd = source.openDescriptor();
-            prepared = playSimpleSe(afd);
+            prepared = loadMusic(afd);
             try {
                 afd.close();
             } catch (IOException e) {
@@ -632,10 +632,6 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         g.setRgb(n);
     }
 
-    static void access$300(AppBase base) {
-        base.touched = true;
-    }
-
     protected static boolean hasAnyBit(int value, int mask) {
         return (value & mask) != 0;
     }
@@ -645,7 +641,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * bytes and then 4 ready-made CRC bytes that are copied in as they stand. Only the first PLTE
      * match is changed.
      */
-    protected static byte[] div(byte[] data, byte[] newData) {
+    protected static byte[] replacePalette(byte[] data, byte[] newData) {
         for (int j = 0; j < data.length - 4; j++) {
             // PNG "PLTE" chunk
             if (data[j + 0] != 80 || data[j + 1] != 76 || data[j + 2] != 84 || data[j + 3] != 69) {
@@ -788,10 +784,6 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         return result;
     }
 
-    static boolean access$400(AppBase base) {
-        return base.storedFlag();
-    }
-
     protected static int maxInt(int a, int b) {
         return a <= b ? b : a;
     }
@@ -814,7 +806,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     private void drawTextWithShadow(Graphics gfx, String text, int y, int color) {
         gfx.setRgb(4144959);
-        drawStringCentered(gfx, text, originX2 + 1, y + 1);
+        drawStringCentered(gfx, text, centerX + 1, y + 1);
         gfx.setRgb(color);
         drawCenteredString(gfx, text, y);
     }
@@ -863,12 +855,8 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     /**
      * Bytes needed to hold n bits. For example, 9 bits need 2 bytes and 16 bits need 2.
      */
-    protected static int getBitWidth(int n) {
+    protected static int bytesForBits(int n) {
         return ((n & 7) == 0 ? 0 : 1) + (n >> 3);
-    }
-
-    static void access$1700(AppBase base) {
-        base.inputActive = false;
     }
 
     /**
@@ -1051,12 +1039,12 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                     mediaPlayer.stop();
                 }
             } catch (Exception e) {}
-            soundLoadDone = false;
-            pending = false;
+            musicStarted = false;
+            resumePending = false;
             musicLoops = 0;
-            if (fadeVol > 0) {
-                fadeVol = 0;
-                massVolume = saveVolume;
+            if (fadeLength > 0) {
+                fadeLength = 0;
+                musicVolume = saveVolume;
             }
             stopped = true;
         }
@@ -1074,7 +1062,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     protected final boolean isMusicPlaying() {
-        return mediaPlayer != null && soundLoadDone && mediaPlayer.isPlaying();
+        return mediaPlayer != null && musicStarted && mediaPlayer.isPlaying();
     }
 
     protected final boolean isVibrationEnabled() {
@@ -1233,7 +1221,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     protected final ImageHandle createPaletteImage(byte[] data, byte[] newData) {
-        return createImage(div(data, newData));
+        return createImage(replacePalette(data, newData));
     }
 
     @Override
@@ -1267,7 +1255,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             mainGraphics.getPaint().setTypeface(typeface);
             mainGraphics.setTextScale();
             mainGraphics.setTextSize(25.0F);
-            init();
+            updateFontMetrics();
             mainGraphics.cacheGlyphs(getInitMessage());
         }
         displayHeight = height;
@@ -1276,10 +1264,10 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         viewHeight = displayHeight;
         originX = displayWidth - viewWidth >> 1;
         originY = displayHeight - viewHeight >> 1;
-        originX2 = viewWidth >> 1;
-        originY2 = viewHeight >> 1;
+        centerX = viewWidth >> 1;
+        centerY = viewHeight >> 1;
         if (widgetPanel == null) {
-            widgetPanel = new WidgetPanel(context2);
+            widgetPanel = new WidgetPanel(context);
             // A hold time of 2500 is passed to WidgetPanel. Its unit and effect are defined there.
             widgetPanel.setHoldTime(2500);
             widgetPanel.setListener(new ButtonTouchHandler(this));
@@ -1358,7 +1346,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             case 1:
                 clearScreen(graphics, 0);
                 graphics.setRgb(16777215);
-                drawCenteredString(graphics, getInitMessage(), originY2);
+                drawCenteredString(graphics, getInitMessage(), centerY);
                 break;
             case 16:
                 onDrawGame(graphics);
@@ -1374,7 +1362,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     protected final void setFontSize(Graphics graphics, float size) {
         if (graphics != null) {
             graphics.setTextSize(size);
-            init();
+            updateFontMetrics();
         }
     }
 
@@ -1450,12 +1438,12 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      */
     protected final void drawCenteredString(Graphics graphics, String s, int y) {
         mainGraphics.getTextBounds(s, s.length(), rect);
-        graphics.drawString(s, originX + originX2 - (stringWidth(s) >> 1), originY + y - screenWidth2 - rect.top);
+        graphics.drawString(s, originX + centerX - (stringWidth(s) >> 1), originY + y - halfAscent - rect.top);
     }
 
     protected final void drawString(Graphics graphics, String s, int x, int y) {
         mainGraphics.getTextBounds(s, s.length(), rect);
-        graphics.drawString(s, originX + x, originY + y - screenWidth2 - rect.top);
+        graphics.drawString(s, originX + x, originY + y - halfAscent - rect.top);
     }
 
     protected final void drawShadowStringRaw(Graphics graphics, String s, int x, int y, int color) {
@@ -1570,16 +1558,16 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         return played;
     }
 
-    protected final boolean showInputDialog(String s, String inputTitle, String inputMessage, String inputHint,
-            int inputMaxLength, boolean inputOption) {
+    protected final boolean showInputDialog(String s, String inputTitle, String inputOkLabel, String inputCancelLabel,
+            int inputMaxWidth, boolean inputAllowEmpty) {
         inputText = s == null ? "" : s;
         this.inputTitle = inputTitle;
-        this.inputMessage = inputMessage;
-        this.inputHint = inputHint;
-        this.inputMaxLength = inputMaxLength;
-        this.inputOption = inputOption;
+        this.inputOkLabel = inputOkLabel;
+        this.inputCancelLabel = inputCancelLabel;
+        this.inputMaxWidth = inputMaxWidth;
+        this.inputAllowEmpty = inputAllowEmpty;
         inputActive = true;
-        ((Activity) context2).runOnUiThread(new NameDialog(this));
+        ((Activity) context).runOnUiThread(new NameDialog(this));
         return true;
     }
 
@@ -1641,7 +1629,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     protected final void drawStringCentered(Graphics graphics, String s, int x, int y) {
         mainGraphics.getTextBounds(s, s.length(), rect);
-        graphics.drawString(s, originX + x - (stringWidth(s) >> 1), originY + y - screenWidth2 - rect.top);
+        graphics.drawString(s, originX + x - (stringWidth(s) >> 1), originY + y - halfAscent - rect.top);
     }
 
     protected final void drawStringWithShadow(Graphics graphics, String s, int x, int y, int color) {
@@ -1706,8 +1694,8 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     /**
-     * Records the music position only once per suspend, guarded by `pending`, so that onStart
-     * can seek back to it. Effects and pooled sounds are simply stopped and are not resumed.
+     * Records the music position only once per suspend, guarded by `resumePending`, so that
+     * onStart can seek back to it. Effects and pooled sounds are simply stopped and are not resumed.
      */
     @Override
     protected final void onRelease() {
@@ -1717,8 +1705,8 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         stopAllSounds();
         stopSeChannels();
         if (mediaPlayer != null) {
-            if (soundLoadDone && !pending) {
-                pending = true;
+            if (musicStarted && !resumePending) {
+                resumePending = true;
                 try {
                     musicPosition = mediaPlayer.getCurrentPosition();
                 } catch (Exception e) {
@@ -1732,7 +1720,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                soundLoadDone = false;
+                musicStarted = false;
             }
         }
     }
@@ -1770,10 +1758,10 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     protected final void drawOutlinedCenteredString(Graphics graphics, String s, int y) {
-        int left = originX2 - (stringWidth(s) >> 1);
+        int left = centerX - (stringWidth(s) >> 1);
         mainGraphics.getTextBounds(s, s.length(), rect);
         int drawX = left + originX;
-        int drawY = originY + screenWidth2 - rect.bottom + y;
+        int drawY = originY + halfAscent - rect.bottom + y;
         graphics.setRgb(0);
         graphics.drawString(s, drawX - 1, drawY);
         graphics.drawString(s, drawX + 1, drawY);
@@ -1791,8 +1779,8 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         drawShadowString(graphics, s, x, y, color, 4144959);
     }
 
-    protected final void setSkipFlag(boolean skipFlag) {
-        this.skipFlag = skipFlag;
+    protected final void setSoftKeyFading(boolean softKeyFading) {
+        this.softKeyFading = softKeyFading;
     }
 
     /**
@@ -1827,9 +1815,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     protected final void onStart() {
         stopAllSounds();
         stopSeChannels();
-        if (mediaPlayer != null && pending) {
-            pending = false;
-            if (playMusic(seRef)) {
+        if (mediaPlayer != null && resumePending) {
+            resumePending = false;
+            if (reloadMusic(musicSource)) {
                 try {
                     mediaPlayer.prepare();
                     if (musicPosition != 0) {
@@ -1870,16 +1858,16 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      */
     protected final boolean playSound(int id) {
         boolean played = false;
-        float f = mMusicVolume / 100.0F;
+        float f = soundVolume / 100.0F;
         if (soundPool != null && audioIds != null && audioIds.contains(id) && f > 0.0F) {
             long now = System.currentTimeMillis();
-            long elapsed = now - timePlus;
+            long elapsed = now - lastSoundTime;
             // sounds closer than 100 ms apart are queued, as long as the queue stays short
-            if (gameCount.isEmpty() && elapsed >= 100L) {
+            if (soundQueue.isEmpty() && elapsed >= 100L) {
                 new SoundEffect(this, id, f).play();
-                timePlus = now;
-            } else if ((!gameCount.isEmpty() ? gameCount.size() * 100L : elapsed) <= 200L) {
-                gameCount.offer(new SoundEffect(this, id, f));
+                lastSoundTime = now;
+            } else if ((!soundQueue.isEmpty() ? soundQueue.size() * 100L : elapsed) <= 200L) {
+                soundQueue.offer(new SoundEffect(this, id, f));
             }
             played = true;
         }
@@ -1951,7 +1939,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         int held = keys;
         int touchKeys;
         // the on-screen pad is ignored while the slide-out controller of these models is open
-        if (!Build.MODEL.startsWith("R800") && !Build.MODEL.startsWith("SO-01D") || !storedFlag()) {
+        if (!Build.MODEL.startsWith("R800") && !Build.MODEL.startsWith("SO-01D") || !isNavigationExposed()) {
             if (dirKey != null && dirKey.isVisible()) {
                 // Dial directions 1/2/4/8 map to the same up/down/left/right bits that
                 // keyCodeToMask gives the D-pad.
@@ -2069,7 +2057,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                     mainGraphics.cacheGlyphs(charset);
                 }
                 initSound();
-                vibrator = (Vibrator) context2.getSystemService("vibrator");
+                vibrator = (Vibrator) context.getSystemService("vibrator");
                 vibrationEnabled = true;
                 if (saveData == null) {
                     saveData = new BinaryStream(24576);
@@ -2178,14 +2166,14 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         if (frames <= 0) {
             result = stopMusic();
         } else {
-            if (fadeVol > 0) {
-                fadeVol = 0;
-                massVolume = saveVolume;
+            if (fadeLength > 0) {
+                fadeLength = 0;
+                musicVolume = saveVolume;
             }
-            fadeVol = frames;
-            fadeVolume = 0;
+            fadeLength = frames;
+            fadeFrame = 0;
             fadeIn = false;
-            saveVolume = massVolume;
+            saveVolume = musicVolume;
             result = true;
         }
         return result;
@@ -2197,31 +2185,31 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     @Override
     protected final void onTick() {
-        if (fadeVol > 0) {
-            if (++fadeVolume < fadeVol) {
+        if (fadeLength > 0) {
+            if (++fadeFrame < fadeLength) {
                 // Volume follows a straight line between 0 and the target. For example, a fade-out
-                // over 60 frames from 100 is at 50 on frame 30. Once the fade ends, massVolume
+                // over 60 frames from 100 is at 50 on frame 30. Once the fade ends, musicVolume
                 // returns to saveVolume even after a fade-out, so the next track plays at full
                 // level.
-                massVolume = minInt(maxInt((fadeIn ? fadeVolume : fadeVol - fadeVolume) * saveVolume / fadeVol, 0), 100);
+                musicVolume = minInt(maxInt((fadeIn ? fadeFrame : fadeLength - fadeFrame) * saveVolume / fadeLength, 0), 100);
                 applyBgmBalance();
             } else {
-                fadeVol = 0;
+                fadeLength = 0;
                 if (!fadeIn) {
                     stopMusic();
                 }
-                massVolume = saveVolume;
+                musicVolume = saveVolume;
                 if (fadeIn) {
                     applyBgmBalance();
                 }
             }
         }
-        if (gameCount != null && !gameCount.isEmpty()) {
+        if (soundQueue != null && !soundQueue.isEmpty()) {
             long now = System.currentTimeMillis();
             // Releases at most one queued sound per frame and keeps them at least 100 ms apart.
-            if (now - timePlus >= 100L) {
-                gameCount.poll().play();
-                timePlus = now;
+            if (now - lastSoundTime >= 100L) {
+                soundQueue.poll().play();
+                lastSoundTime = now;
             }
         }
         onFrameUpdate();
@@ -2232,10 +2220,10 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      * the same line.
      */
     protected final void setMusicVolume(int value) {
-        massVolume = minInt(maxInt(value, 0), 100);
-        if (fadeVol > 0) {
-            saveVolume = massVolume;
-            massVolume = minInt(maxInt((fadeIn ? fadeVolume : fadeVol - fadeVolume) * saveVolume / fadeVol, 0), 100);
+        musicVolume = minInt(maxInt(value, 0), 100);
+        if (fadeLength > 0) {
+            saveVolume = musicVolume;
+            musicVolume = minInt(maxInt((fadeIn ? fadeFrame : fadeLength - fadeFrame) * saveVolume / fadeLength, 0), 100);
         }
         applyBgmBalance();
     }
@@ -2247,7 +2235,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     protected final void drawOutlinedString(Graphics graphics, String s, int x, int y, int color) {
         mainGraphics.getTextBounds(s, s.length(), rect);
         int drawX = originX + x;
-        int drawY = originY + screenWidth2 - rect.bottom + y;
+        int drawY = originY + halfAscent - rect.bottom + y;
         graphics.setRgb(color);
         graphics.drawString(s, drawX - 1, drawY);
         graphics.drawString(s, drawX + 1, drawY);
@@ -2264,16 +2252,16 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      */
     protected final boolean startMusic(int loops, int fadeFrames) {
         stopMusic();
-        if (fadeVol > 0) {
-            fadeVol = 0;
-            massVolume = saveVolume;
+        if (fadeLength > 0) {
+            fadeLength = 0;
+            musicVolume = saveVolume;
         }
         if (fadeFrames > 0) {
-            fadeVol = fadeFrames;
-            fadeVolume = 0;
+            fadeLength = fadeFrames;
+            fadeFrame = 0;
             fadeIn = true;
-            saveVolume = massVolume;
-            massVolume = 0;
+            saveVolume = musicVolume;
+            musicVolume = 0;
             applyBgmBalance();
         }
         if (loops < 0) {
@@ -2281,11 +2269,11 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         }
         if (mediaPlayer != null) {
             try {
-                float f = massVolume / 100.0F;
+                float f = musicVolume / 100.0F;
                 mediaPlayer.setVolume(f, f);
                 mediaPlayer.setLooping(loops == 0);
                 // This prepare is synchronous. onPrepared then starts playback, or defers it with
-                // `pending` while the window has no focus.
+                // `resumePending` while the window has no focus.
                 mediaPlayer.prepare();
                 musicPosition = 0;
                 musicLoops = loops > 0 ? loops - 1 : -1;
@@ -2303,9 +2291,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     protected final void setSoundVolume(int value) {
-        mMusicVolume = minInt(maxInt(value, 0), 100);
+        soundVolume = minInt(maxInt(value, 0), 100);
         if (soundPool != null && audioIds != null && !audioIds.isEmpty()) {
-            float f = mMusicVolume / 100.0F;
+            float f = soundVolume / 100.0F;
             for (Integer id : streamIds) {
                 soundPool.setVolume(id, f, f);
             }
@@ -2325,9 +2313,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     protected final void setSeVolume(int value) {
-        volume = minInt(maxInt(value, 0), 100);
+        seVolume = minInt(maxInt(value, 0), 100);
         if (seChannels != null) {
-            float f = volume / 100.0F;
+            float f = seVolume / 100.0F;
             for (int i = 0; i < seChannelCount; i++) {
                 if (seChannels[i] != null) {
                     seChannels[i].setVolume(f, f);
@@ -2339,7 +2327,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     protected final void drawOutlinedStringCenteredAt(Graphics graphics, String s, int x, int y) {
         int drawX = originX - (stringWidth(s) >> 1) + x;
         mainGraphics.getTextBounds(s, s.length(), rect);
-        int drawY = originY + screenWidth2 - rect.bottom + y;
+        int drawY = originY + halfAscent - rect.bottom + y;
         graphics.setRgb(0);
         graphics.drawString(s, drawX - 1, drawY);
         graphics.drawString(s, drawX + 1, drawY);
@@ -2359,20 +2347,20 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     /**
-     * Remembers the asset name in seRef only after a successful load. onStart and looping reopen
-     * the file from that name.
+     * Remembers the asset name in musicSource only after a successful load. onStart and looping
+     * reopen the file from that name.
      */
     protected final boolean loadMusic(String name) {
         boolean loaded;
         try {
             AssetFileDescriptor afd = getResources().getAssets().openFd(name);
-            loaded = playSimpleSe(afd);
+            loaded = loadMusic(afd);
             afd.close();
         } catch (IOException e) {
             loaded = false;
         }
         if (loaded) {
-            seRef.setAssetName(name);
+            musicSource.setAssetName(name);
         }
         return loaded;
     }
@@ -2419,7 +2407,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     protected final void openUrl(String url) {
         if (url != null) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            context2.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
@@ -2446,7 +2434,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     }
 
     protected final void debugLog(String message) {
-        if (disable) {
+        if (debuggable) {
             Log.d(getClass().getSimpleName(), message);
         }
     }
@@ -2462,12 +2450,12 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     @Override
     public void onCompletion(MediaPlayer player) {
         if (mediaPlayer != null && player.equals(mediaPlayer)) {
-            soundLoadDone = false;
-            if ((musicLoops > 0 || musicLoops == -1) && !pending) {
+            musicStarted = false;
+            if ((musicLoops > 0 || musicLoops == -1) && !resumePending) {
                 if (musicLoops > 0) {
                     musicLoops--;
                 }
-                if (playMusic(seRef)) {
+                if (reloadMusic(musicSource)) {
                     try {
                         mediaPlayer.prepare();
                     } catch (Exception e) {}
@@ -2476,7 +2464,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         } else {
             for (int i = 0; i < seChannelCount; i++) {
                 if (seChannels[i] != null && player.equals(seChannels[i])) {
-                    simpleState[i] = false;
+                    seChannelBusy[i] = false;
                 }
             }
         }
@@ -2500,7 +2488,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     /**
      * Effect channels start as soon as they are prepared. Music starts only with window focus;
-     * without focus the position is kept and `pending` is set for onStart.
+     * without focus the position is kept and `resumePending` is set for onStart.
      */
     @Override
     public void onPrepared(MediaPlayer player) {
@@ -2512,7 +2500,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                             seChannels[i].start();
                         }
                     } catch (Exception e) {}
-                    simpleState[i] = true;
+                    seChannelBusy[i] = true;
                 }
             }
             return;
@@ -2523,9 +2511,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                     mediaPlayer.start();
                 }
             } catch (Exception e) {}
-            soundLoadDone = true;
-        } else if (!pending) {
-            pending = true;
+            musicStarted = true;
+        } else if (!resumePending) {
+            resumePending = true;
             try {
                 musicPosition = mediaPlayer.getCurrentPosition();
             } catch (Exception e) {
@@ -2548,9 +2536,9 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                         mediaPlayer.start();
                     }
                 } catch (Exception e) {}
-                soundLoadDone = true;
-            } else if (!pending) {
-                pending = true;
+                musicStarted = true;
+            } else if (!resumePending) {
+                resumePending = true;
                 try {
                     musicPosition = mediaPlayer.getCurrentPosition();
                 } catch (Exception e) {
@@ -2573,8 +2561,8 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     protected abstract boolean onResetOptions();
 
     protected final void finishActivity() {
-        if (context2 != null && context2 instanceof Activity) {
-            ((Activity) context2).finish();
+        if (context != null && context instanceof Activity) {
+            ((Activity) context).finish();
         }
     }
 

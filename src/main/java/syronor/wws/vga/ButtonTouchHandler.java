@@ -39,7 +39,7 @@ final class ButtonTouchHandler implements
         else if( type == TouchAction.SELECTED && layer == Layer.FRONT )
         {
             // アクション
-            AppBase.access$300(base);
+            base.touched = true;
         }
         //*************************************
         // 前面ボタン以外の反応

@@ -20,7 +20,7 @@ final class CancelClickListener implements
         // Same close sequence as OK and back-cancel, but the text is left untouched.
         dialog.base.resetKeys();
 
-        AppBase.access$1700(dialog.base);
+        dialog.base.inputActive = false;
     }
 
 }

@@ -20,6 +20,6 @@ final class DialogCancelListener implements
         // Back or outside-tap cancel. The text is kept, matching the Cancel button.
         dialog.base.resetKeys();
 
-        AppBase.access$1700(dialog.base);
+        dialog.base.inputActive = false;
     }
 }

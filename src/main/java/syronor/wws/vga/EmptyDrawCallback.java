@@ -18,6 +18,6 @@ final class EmptyDrawCallback implements ItemRenderer {
     }
 
     @Override
-    public final void draw(Graphics graphics, int itemId, int style, int x, int y, Rect rectSrc, String label, ImageHandle image, int align, boolean flag1, boolean flag2) {
+    public final void draw(Graphics graphics, int x, int y, int w, int h, Rect rect, String text, ImageHandle icon, int alpha, boolean enabled, boolean checked) {
     }
 }

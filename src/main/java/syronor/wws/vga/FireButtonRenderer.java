@@ -22,30 +22,28 @@ final class FireButtonRenderer implements
 
     @Override
     public final void draw( Graphics g,
-            int x, int y, int width, int height, Rect drawRect2,
+            int x, int y, int width, int height, Rect rect,
             String text,
-            ImageHandle image,
-            int state, boolean isChecked, boolean isFocused
+            ImageHandle icon,
+            int alpha, boolean enabled, boolean checked
     )
     {
-        // Drawing is skipped only when the model matches and the base also reports a legacy
-        // device.
-        final boolean isLegacy =
+        // Drawing is skipped only when the model matches and its slide-out controller is open.
+        final boolean controllerOpen =
             ( Build.MODEL.startsWith("R800") ||
               Build.MODEL.startsWith("SO-01D") ) &&
-            AppBase.access$400(base);
+            base.isNavigationExposed();
 
         // 特定端末では描画しない
-        if( !isLegacy )
+        if( !controllerOpen )
         {
-            // Alpha is 255*dialInner + state*(dialOuter-dialInner), capped at 255 with no lower bound.
-            // For example, dialInner 0.5 and state 0 gives 127.
-            float pad = 255.0f * base.dialInner + state * (
+            // Alpha is 255*dialInner + alpha*(dialOuter-dialInner), capped at 255 with no lower bound.
+            // For example, dialInner 0.5 and alpha 0 gives 127.
+            float fadedAlpha = 255.0f * base.dialInner + alpha * (
                     base.dialOuter - base.dialInner );
-            int pad2 = AppBase.minInt( (int) pad, 255 );
 
-            g.setAlpha( pad2 );
-            g.drawImage( base.fireKeyImages[ isFocused ? 1 : 0 ], x, y );
+            g.setAlpha( AppBase.minInt( (int) fadedAlpha, 255 ) );
+            g.drawImage( base.fireKeyImages[ checked ? 1 : 0 ], x, y );
             // Alpha is restored so later draws are opaque.
             g.setAlpha( 255 );
         }

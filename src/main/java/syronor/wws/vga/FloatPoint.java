@@ -6,12 +6,12 @@ import com.norvano.touhei.ui.TouchAction;
  * Pairs a touch action with the float coordinates where it applies.
  */
 final class FloatPoint {
-    public TouchAction anchor;
+    public TouchAction action;
     public float posX;
     public float posY;
 
     public FloatPoint(TouchAction action, float x, float y) {
-        anchor = action;
+        this.action = action;
         posX = x;
         posY = y;
     }

@@ -22,14 +22,14 @@ final class NameDialog implements
     public final void run()
     {
         // A new field is created on each show, prefilled with the current text.
-        base.inputBox = new EditText( base.context2 );
+        base.inputBox = new EditText( base.context );
         base.inputBox.setText( base.inputText );
 
-        new AlertDialog.Builder( base.context2 )
+        new AlertDialog.Builder( base.context )
             .setTitle( base.inputTitle )
             .setView( base.inputBox )
-            .setPositiveButton( base.inputMessage, new OkClickListener(this) )
-            .setNegativeButton( base.inputHint, new CancelClickListener(this) )
+            .setPositiveButton( base.inputOkLabel, new OkClickListener(this) )
+            .setNegativeButton( base.inputCancelLabel, new CancelClickListener(this) )
             .setOnCancelListener( new DialogCancelListener(this) )
         .show();
     }

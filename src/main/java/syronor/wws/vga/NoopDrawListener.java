@@ -18,7 +18,7 @@ final class NoopDrawListener implements ItemRenderer {
 
     @Override
     public final void draw(Graphics g, int x, int y, int w, int h, Rect rect,
-			String name, ImageHandle image, int iconIndex, boolean hasMore,
-			boolean flag) {
+			String text, ImageHandle icon, int alpha, boolean enabled,
+			boolean checked) {
     }
 }

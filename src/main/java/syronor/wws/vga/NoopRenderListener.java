@@ -18,6 +18,6 @@ final class NoopRenderListener implements ItemRenderer {
 
     @Override
     public final void draw(Graphics g, int x, int y, int w, int h, Rect rect,
-			String name, ImageHandle image, int iconIndex, boolean hasMore, boolean flag) {
+			String text, ImageHandle icon, int alpha, boolean enabled, boolean checked) {
     }
 }

@@ -22,18 +22,18 @@ final class OkClickListener implements
 
         String t = dialog.base.inputBox.getText().toString();
 
-        // Empty text is accepted only when inputOption is set. Otherwise the text is unchanged.
-        if( t != null && ( t.length() > 0 || dialog.base.inputOption ) )
+        // Empty text is accepted only when inputAllowEmpty is set. Otherwise the text is unchanged.
+        if( t != null && ( t.length() > 0 || dialog.base.inputAllowEmpty ) )
         {
             //********************
             // 変更された場合は収まる文字数に切り詰める
             if( t.length() > 0 && t.compareTo(dialog.base.inputText) != 0 )
             {
-                // Changed text is cut to the character count that fits inputMaxLength.
+                // Changed text is cut to the character count that fits inputMaxWidth.
                 // Unchanged or empty text is stored as is.
                 t = t.substring( 0,
                         dialog.base.mainGraphics.fittingCharCount( t,
-                        dialog.base.inputMaxLength ) );
+                        dialog.base.inputMaxWidth ) );
 
                 dialog.base.inputText = t;
             }
@@ -46,6 +46,6 @@ final class OkClickListener implements
         // Every exit path resets input before notifying closure.
         dialog.base.resetKeys();
 
-        AppBase.access$1700(dialog.base);
+        dialog.base.inputActive = false;
     }
 }

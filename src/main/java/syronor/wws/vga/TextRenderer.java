@@ -21,30 +21,28 @@ final class TextRenderer implements
 
     @Override
     public final void draw( Graphics g,
-            int x, int y, int width, int height, Rect drawRect2,
+            int x, int y, int width, int height, Rect rect,
             String text,
-            ImageHandle image,
-            int state, boolean isChecked, boolean isFocused
+            ImageHandle icon,
+            int alpha, boolean enabled, boolean checked
     )
     {
         //****************************************
         // ボタン画像
 
-        if( base.skipFlag )
+        if( base.softKeyFading )
         {
-            float pad = 255.0f * base.dialInner + state * (
+            float fadedAlpha = 255.0f * base.dialInner + alpha * (
                     base.dialOuter - base.dialInner );
             // Uses the same alpha formula as the fire button, capped at 255.
-            int pad2 = AppBase.minInt( (int) pad, 255 );
-
-            g.setAlpha( pad2 );
+            g.setAlpha( AppBase.minInt( (int) fadedAlpha, 255 ) );
         }
         else
         {
             g.setAlpha( 255 );
         }
 
-        g.drawImage( base.softKeyImages[ isFocused ? 1 : 0 ], x, y );
+        g.drawImage( base.softKeyImages[ checked ? 1 : 0 ], x, y );
 
         //********************
         // テキスト
@@ -59,12 +57,12 @@ final class TextRenderer implements
             }
 
             base.drawCenteredShadowStringAt( g, text,
-                    drawRect2.centerX() - base.originX, drawRect2.centerY() - base.originY,
-                    isFocused ? 0x00ffff7f : 0x00ffffff );
+                    rect.centerX() - base.originX, rect.centerY() - base.originY,
+                    checked ? 0x00ffff7f : 0x00ffffff );
             // Restores the default size for the next button.
             base.setFontSize(25);
         }
-        if( base.skipFlag ) {
+        if( base.softKeyFading ) {
             g.setAlpha( 255 );
         }
     }

@@ -110,8 +110,8 @@ public class HelpersTest extends GameFixture {
         assertTrue(AppBase.getBit(bits, 10));
         AppBase.setBitArray(bits, 10, false);
         assertFalse(AppBase.getBit(bits, 10));
-        assertEquals(2, AppBase.getBitWidth(9));
-        assertEquals(2, AppBase.getBitWidth(16));
+        assertEquals(2, AppBase.bytesForBits(9));
+        assertEquals(2, AppBase.bytesForBits(16));
         assertTrue(AppBase.testFlag(AppBase.setFlag(0, 33), 1));
         assertTrue(AppBase.hasAnyBit(6, 2));
         assertEquals(200, AppBase.toUnsigned((byte) 200));

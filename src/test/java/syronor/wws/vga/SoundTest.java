@@ -97,19 +97,19 @@ public class SoundTest extends GameFixture {
         app.loadMusic("music.ogg");
         app.startMusic(1, 10);
         idle();
-        assertEquals(0, field("massVolume"));
+        assertEquals(0, field("musicVolume"));
         ticks(5);
-        assertEquals(50, field("massVolume"));
+        assertEquals(50, field("musicVolume"));
         ticks(5);
-        assertEquals(100, field("massVolume"));
+        assertEquals(100, field("musicVolume"));
         assertTrue(app.isMusicPlaying());
         app.fadeOutMusic(10);
         ticks(5);
         app.setMusicVolume(50);
-        assertEquals(25, field("massVolume"));
+        assertEquals(25, field("musicVolume"));
         ticks(5);
         assertFalse(app.isMusicPlaying());
-        assertEquals(50, field("massVolume"));
+        assertEquals(50, field("musicVolume"));
     }
 
     @Test
@@ -137,12 +137,12 @@ public class SoundTest extends GameFixture {
         assertEquals(-1, app.loadSound("missing.ogg"));
         int id = app.loadSound("sound.ogg");
         assertNotEquals(-1, id);
-        LinkedList<?> queue = ReflectionHelpers.getField(app, "gameCount");
+        LinkedList<?> queue = ReflectionHelpers.getField(app, "soundQueue");
         for (int i = 0; i < 5; i++) {
             assertTrue(app.playSound(id));
         }
         assertEquals(3, queue.size());
-        ReflectionHelpers.setField(app, "timePlus", 0L);
+        ReflectionHelpers.setField(app, "lastSoundTime", 0L);
         app.onTick();
         assertEquals(2, queue.size());
         app.onTick();
@@ -160,7 +160,7 @@ public class SoundTest extends GameFixture {
         for (int priority : new int[] {1, 3, 3}) {
             assertTrue(app.playSe("sound.ogg", priority));
         }
-        int[] priorities = ReflectionHelpers.getField(app, "scenePart");
+        int[] priorities = ReflectionHelpers.getField(app, "seChannelPriority");
         assertTrue(app.playSe("sound.ogg", 2));
         assertEquals(1, priorities[0]);
         assertEquals(2, priorities[1] + priorities[2] - 3);

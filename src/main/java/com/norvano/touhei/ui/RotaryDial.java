@@ -39,11 +39,11 @@ public final class RotaryDial extends Widget {
 		// [補足] 中心アイコンとセクタアイコンを描画する。
 		//        特定機種ではナビゲーションの状態によって描画しない。
 		boolean invalidNav = false;
-		// On these models nothing is drawn while navigation is hidden, and with drawing false a
-		// press away from the dial cannot move it.
+		// On these models nothing is drawn while the slide-out controller is open, and with drawing
+		// false a press away from the dial cannot move it.
 		invalidNav |= Build.MODEL.startsWith("R800");
 		invalidNav |= Build.MODEL.startsWith("SO-01D");
-		if(invalidNav && isNavigationHidden()) {
+		if(invalidNav && isNavigationExposed()) {
 			drawing = false;
 		}else if(alpha > 0 || centerIcon != null) {
 			drawing = true;
@@ -243,12 +243,12 @@ public final class RotaryDial extends Widget {
 		}
 	}
 	
-	private boolean isNavigationHidden() {
+	private boolean isNavigationExposed() {
 		// [機能] ナビゲーション設定の判定
 		// [引数] なし
 		// [戻値] true=navigationHiddenがNAVIGATIONHIDDEN_NO false=それ以外または取得失敗
 		// [補足] ナビゲーション隠しの設定状態から判定する。
-		boolean hide = true;
+		boolean exposed = true;
 		// Reflection lookups run once; any failure leaves configuration null and the check returns
 		// false from then on.
 		if(!reflectionReady) {
@@ -267,14 +267,14 @@ public final class RotaryDial extends Widget {
 		}
 		if(configuration != null && navHiddenField != null) {
 			try {
-				hide = navHiddenField.getInt(configuration) ==
+				exposed = navHiddenField.getInt(configuration) ==
 					navHiddenNo;
 			}catch(Exception e) {
 				return false;
 			}
 			
-		}else hide = false;
-		return hide;
+		}else exposed = false;
+		return exposed;
 	}
 	
 	@Override
