@@ -269,7 +269,7 @@ public final class Graphics
 
     public final void getTextBounds(String text, int end, Rect bounds) {
         // Measures chars 0 to end-1 of text.
-        paint.getTextBounds(text, 0, 0 + end, bounds);
+        paint.getTextBounds(text, 0, end, bounds);
     }
     
     public final Paint getPaint(){

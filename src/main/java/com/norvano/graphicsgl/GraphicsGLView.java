@@ -92,7 +92,7 @@ public abstract class GraphicsGLView extends GLSurfaceView implements
 	 */
 	boolean legacyDevice = false;
 
-	private GraphicsGLView(Context context) {
+	protected GraphicsGLView(Context context) {
 		super(context);
 
 		// コンテクスト保持
@@ -132,10 +132,6 @@ public abstract class GraphicsGLView extends GLSurfaceView implements
 		// フォーカス可能とする
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-	}
-
-	protected GraphicsGLView(Context context, byte unused) {
-		this(context);
 	}
 
 	public static void noOp() {

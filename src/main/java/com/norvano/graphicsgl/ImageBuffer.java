@@ -165,7 +165,7 @@ public final class ImageBuffer {
 		bitmaps.put(target, bitmap);
 		dirty = true;
 
-		ih = new ImageHandle(target, width, height, (byte) 0);
+		ih = new ImageHandle(target, width, height);
 
 		return ih;
 	}
@@ -205,7 +205,7 @@ public final class ImageBuffer {
 				continue;
 			}
 			this.bitmaps.put(targets[j], bitmaps[j]);
-			i[j] = new ImageHandle(targets[j], widths[j], heights[j], (byte) 0);
+			i[j] = new ImageHandle(targets[j], widths[j], heights[j]);
 		}
 
 		// The buffer is marked dirty even if every entry failed.

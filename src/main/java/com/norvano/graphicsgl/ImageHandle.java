@@ -11,18 +11,10 @@ public final class ImageHandle {
 	private ImageHandle(){
 		
 	}
-	private ImageHandle(int id,int width,int height){
+	ImageHandle(int id,int width,int height){
 		this.textureId = id;
 		this.width = width;
 		this.height = height;
-	}
-
-	/**
-	 * The unused byte parameter makes this constructor package-only, so handles come from
-	 * ImageBuffer.
-	 */
-	ImageHandle(int id,int width,int height,byte unused){
-		this(id, width, height);
 	}
 
 	/**

@@ -3,11 +3,11 @@ package com.norvano.graphicsgl;
 /**
  * 条件に合致しているか判定するのだ．
  */
-public abstract interface Readiness {
+public interface Readiness {
 	/**
 	 * 条件に合致しているか判定します．
 	 * 
 	 * @return 条件合致の結果を返します．
 	 */
-	abstract boolean isReady();
+	boolean isReady();
 }

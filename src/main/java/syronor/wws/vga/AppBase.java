@@ -3,12 +3,14 @@ package syronor.wws.vga;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -162,20 +164,21 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         // For example, sineTable[1024] = 4096 and sineTable[2048] = 0, within rounding.
         sineTable = new int[4096];
         for (int i = 0; i < 4096; i++) {
-            sineTable[i] = (int) (Math.sin(3.141592653589793 * (i / 2048.0)) * 4096.0);
+            sineTable[i] = (int) (Math.sin(Math.PI * (i / 2048.0)) * 4096.0);
         }
     }
 
     /**
-     * The flag test reads ApplicationInfo.FLAG_DEBUGGABLE (value 2), so debugLog only writes to
+     * The flag test reads ApplicationInfo.FLAG_DEBUGGABLE, so debugLog only writes to
      * the log in debuggable builds. If the package lookup fails, logging stays off.
      */
     public AppBase(Context context) {
-        super(context, (byte) 0);
+        super(context);
         this.context = context;
         PackageManager pm = context.getPackageManager();
         try {
-            debuggable = (pm.getApplicationInfo(context.getPackageName(), 0).flags & 2) == 2;
+            debuggable = (pm.getApplicationInfo(context.getPackageName(), 0).flags
+                    & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE;
         } catch (PackageManager.NameNotFoundException e) {
             debuggable = false;
         }
@@ -257,7 +260,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
      */
     private void initSound() {
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setAudioStreamType(3);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnSeekCompleteListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnPreparedListener(this);
@@ -266,7 +269,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         musicLoops = 0;
         resumePending = false;
         musicPosition = 0;
-        soundPool = new SoundPool(3, 3, 0);
+        soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         audioIds = new ArrayList<>(256);
         streamIds = new ConcurrentLinkedQueue<>();
         lastSoundTime = 0L;
@@ -346,7 +349,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         }
         OutputStream stream = null;
         try {
-            stream = getContext().openFileOutput("save.dat", 0);
+            stream = getContext().openFileOutput("save.dat", Context.MODE_PRIVATE);
             stream.write(saveData.getBuffer());
             stream.flush();
         } catch (IOException e) {
@@ -576,7 +579,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         }
         OutputStream stream = null;
         try {
-            stream = getContext().openFileOutput("option.dat", 0);
+            stream = getContext().openFileOutput("option.dat", Context.MODE_PRIVATE);
             stream.write(optionData.getBuffer());
             stream.flush();
         } catch (IOException e) {
@@ -823,10 +826,10 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         int result = 0;
         int low = minInt(0, j);
         int high = maxInt(0, j);
-        int span = (high - low) / 1;
+        int span = high - low;
         if (span != 0) {
             int phase = i % (span * 2);
-            result = phase < span ? minInt(phase * 1 + low, high) : maxInt(high - (phase - span) * 1, low);
+            result = phase < span ? minInt(phase + low, high) : maxInt(high - (phase - span), low);
         }
         return result;
     }
@@ -868,112 +871,112 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
     private static int keyCodeToMask(int keyCode) {
         int mask = 65536;
         switch (keyCode) {
-            case 3:
+            case KeyEvent.KEYCODE_HOME:
                 mask = 4194304;
                 break;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 mask = 1048576;
                 break;
-            case 7:
+            case KeyEvent.KEYCODE_0:
                 mask = 1;
                 break;
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 mask = 2;
                 break;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 mask = 4;
                 break;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 mask = 8;
                 break;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 mask = 16;
                 break;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 mask = 32;
                 break;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 mask = 64;
                 break;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 mask = 128;
                 break;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 mask = 256;
                 break;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 mask = 512;
                 break;
-            case 17:
+            case KeyEvent.KEYCODE_STAR:
                 mask = 1024;
                 break;
-            case 18:
+            case KeyEvent.KEYCODE_POUND:
                 mask = 2048;
                 break;
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 mask = 4096;
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 mask = 32768;
                 break;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 mask = 8192;
                 break;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 mask = 16384;
                 break;
-            case 23:
-            case 34:
-            case 62:
-            case 66:
-            case 96:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_F:
+            case KeyEvent.KEYCODE_SPACE:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_BUTTON_A:
                 break;
-            case 29:
+            case KeyEvent.KEYCODE_A:
                 mask = 8192;
                 break;
-            case 32:
+            case KeyEvent.KEYCODE_D:
                 mask = 16384;
                 break;
-            case 33:
+            case KeyEvent.KEYCODE_E:
                 mask = 33554432;
                 break;
-            case 45:
+            case KeyEvent.KEYCODE_Q:
                 mask = 16777216;
                 break;
-            case 47:
+            case KeyEvent.KEYCODE_S:
                 mask = 32768;
                 break;
-            case 51:
+            case KeyEvent.KEYCODE_W:
                 mask = 4096;
                 break;
-            case 67:
+            case KeyEvent.KEYCODE_DEL:
                 mask = 1048576;
                 break;
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 mask = 2097152;
                 break;
-            case 84:
+            case KeyEvent.KEYCODE_SEARCH:
                 mask = 8388608;
                 break;
-            case 97:
+            case KeyEvent.KEYCODE_BUTTON_B:
                 mask = 1048576;
                 break;
-            case 99:
+            case KeyEvent.KEYCODE_BUTTON_X:
                 mask = 16777216;
                 break;
-            case 100:
+            case KeyEvent.KEYCODE_BUTTON_Y:
                 mask = 33554432;
                 break;
-            case 102:
+            case KeyEvent.KEYCODE_BUTTON_L1:
                 mask = 67108864;
                 break;
-            case 103:
+            case KeyEvent.KEYCODE_BUTTON_R1:
                 mask = 134217728;
                 break;
-            case 108:
+            case KeyEvent.KEYCODE_BUTTON_START:
                 mask = 268435456;
                 break;
-            case 109:
+            case KeyEvent.KEYCODE_BUTTON_SELECT:
                 mask = 536870912;
                 break;
             default:
@@ -1251,7 +1254,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         imageBuffer = getImageBuffer();
         mainGraphics = getGraphics();
         if (mainGraphics != null) {
-            typeface = Typeface.create(Typeface.MONOSPACE, 0);
+            typeface = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
             mainGraphics.getPaint().setTypeface(typeface);
             mainGraphics.setTextScale();
             mainGraphics.setTextSize(25.0F);
@@ -2057,7 +2060,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                     mainGraphics.cacheGlyphs(charset);
                 }
                 initSound();
-                vibrator = (Vibrator) context.getSystemService("vibrator");
+                vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrationEnabled = true;
                 if (saveData == null) {
                     saveData = new BinaryStream(24576);
@@ -2091,7 +2094,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                     }
                     FileOutputStream out = null;
                     try {
-                        out = getContext().openFileOutput("save.dat", 0);
+                        out = getContext().openFileOutput("save.dat", Context.MODE_PRIVATE);
                         out.write(saveData.getBuffer());
                         out.flush();
                     } catch (IOException e) {
@@ -2123,7 +2126,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                     }
                     FileOutputStream out = null;
                     try {
-                        out = getContext().openFileOutput("option.dat", 0);
+                        out = getContext().openFileOutput("option.dat", Context.MODE_PRIVATE);
                         out.write(optionData.getBuffer());
                         out.flush();
                     } catch (IOException e) {
@@ -2406,7 +2409,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
 
     protected final void openUrl(String url) {
         if (url != null) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);
         }
     }
@@ -2475,8 +2478,11 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         int mask = keyCodeToMask(keyCode);
         keyHeld |= mask;
         keyLatched = mask | keyLatched;
-        return event.getAction() == 0 && (keyCode == 4 || keyCode == 82 || deviceType == DeviceType.DEVICE_NVIDIA_SHIELD
-                && (keyCode == 96 || keyCode == 97 || keyCode == 99 || keyCode == 100 || keyCode == 102 || keyCode == 103))
+        return event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_BACK
+                || keyCode == KeyEvent.KEYCODE_MENU || deviceType == DeviceType.DEVICE_NVIDIA_SHIELD
+                && (keyCode == KeyEvent.KEYCODE_BUTTON_A || keyCode == KeyEvent.KEYCODE_BUTTON_B
+                || keyCode == KeyEvent.KEYCODE_BUTTON_X || keyCode == KeyEvent.KEYCODE_BUTTON_Y
+                || keyCode == KeyEvent.KEYCODE_BUTTON_L1 || keyCode == KeyEvent.KEYCODE_BUTTON_R1))
                 ? true : super.onKeyDown(keyCode, event);
     }
 

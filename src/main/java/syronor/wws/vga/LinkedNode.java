@@ -13,12 +13,7 @@ final class LinkedNode {
     LinkedNode next;
     LinkedNode prev;
 
-    private LinkedNode(AppMain appMain) {
+    LinkedNode(AppMain appMain) {
         app = appMain;
-    }
-
-    // Accessor constructor used by callers outside this class; the byte argument is ignored.
-    LinkedNode(AppMain appMain, byte unused) {
-        this(appMain);
     }
 }

@@ -6,7 +6,7 @@ package com.norvano.touhei.ui;
 public interface ActionListener {
 	
 	//receives the touches that no widget consumed, per layer
-	public abstract boolean onAction(final TouchAction action, final Layer layer, 
+	boolean onAction(final TouchAction action, final Layer layer, 
 			final float xNorm, final float yNorm);
 
 }

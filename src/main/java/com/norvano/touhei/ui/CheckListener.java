@@ -8,6 +8,6 @@ public interface CheckListener {
 	/**
 	 * イベント発生メソッド
 	 */
-	abstract void onCheckChanged(CheckEvent event, int id);
+	void onCheckChanged(CheckEvent event, int id);
 
 }

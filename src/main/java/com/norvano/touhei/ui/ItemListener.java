@@ -5,6 +5,6 @@ public interface ItemListener {
 	/**
 	 * indices are packed as top << 16 | selected.
 	 */
-	public abstract void onItemEvent(final ItemEvent event, final int indices);
+	void onItemEvent(final ItemEvent event, final int indices);
 
 }

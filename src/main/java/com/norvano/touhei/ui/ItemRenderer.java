@@ -24,7 +24,7 @@ public interface ItemRenderer {
 	 * @param enabled 有効状態
 	 * @param checked チェック状態
 	 */
-	abstract void draw(Graphics g, int x, int y, int w, int h,
+	void draw(Graphics g, int x, int y, int w, int h,
 			Rect rect, String text, ImageHandle icon, int alpha,
 			boolean enabled, boolean checked);
 	
