@@ -620,11 +620,10 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                 if (result == guess) {
                     return result;
                 }
-                int next = iterations + 1;
                 if (iterations >= 30) {
                     return result;
                 }
-                iterations = next;
+                iterations++;
                 guess = result;
             }
         }
@@ -1938,8 +1937,6 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         if (widgetPanel != null) {
             widgetPanel.advanceTime(getFrameInterval());
         }
-        keys = keyHeld;
-        int held = keys;
         int touchKeys;
         // the on-screen pad is ignored while the slide-out controller of these models is open
         if (!Build.MODEL.startsWith("R800") && !Build.MODEL.startsWith("SO-01D") || !isNavigationExposed()) {
@@ -1969,11 +1966,10 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         } else {
             touchKeys = 0;
         }
-        keys = touchKeys | held;
-        int keysBefore = keys;
+        keys = keyHeld | touchKeys;
         int softBits;
         if (softKeys != null && softKeys.isVisible()) {
-            // 0x5000000 combines the bits for codes 45/99 and 102, which press the left soft key.
+            // 0x5000000 combines the bits for Q/BUTTON_X and BUTTON_L1, which press the left soft key.
             // Back only does so when the left key shows the back label.
             if (softKeys.isItemDrawable(1073741824) && (softKeyPressed[0] || hasAnyBit(keys, 83886080)
                     || hasAnyBit(keys, 1048576) && isBackLabel(softKeys.getRootText()))) {
@@ -1981,7 +1977,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             } else {
                 softBits = 0;
             }
-            // 0xA000000 combines the bits for codes 33/100 and 103, which press the right soft
+            // 0xA000000 combines the bits for E/BUTTON_Y and BUTTON_R1, which press the right soft
             // key.
             if (softKeys.isItemDrawable(Integer.MIN_VALUE) && (softKeyPressed[1] || hasAnyBit(keys, 167772160))) {
                 softBits |= 0x80000000;
@@ -1991,7 +1987,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         } else {
             softBits = 0;
         }
-        keys = softBits | keysBefore;
+        keys |= softBits;
         keys |= getExtraKeys();
         if (touchFire && consumeTouch()) {
             keys |= 0x10000;

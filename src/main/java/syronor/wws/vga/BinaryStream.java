@@ -126,7 +126,7 @@ public final class BinaryStream {
     public final byte readByte() {
         byte value = buffer[position];
         position++;
-        return (byte) (value & 255);
+        return value;
     }
 
     public final int readUnsignedByte() {
@@ -183,7 +183,7 @@ public final class BinaryStream {
     public final byte readRawByte() {
         byte value = buffer[position];
         position++;
-        return (byte) (value & 255);
+        return value;
     }
 
     public final boolean readRawBoolean() {
