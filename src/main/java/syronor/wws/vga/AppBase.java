@@ -308,7 +308,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         return true;
     }
 
-    private void applyBgmBalance() {
+    private void applyMusicVolume() {
         if (mediaPlayer != null) {
             float f = musicVolume / 100.0F;
             mediaPlayer.setVolume(f, f);
@@ -2191,7 +2191,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                 // returns to saveVolume even after a fade-out, so the next track plays at full
                 // level.
                 musicVolume = minInt(maxInt((fadeIn ? fadeFrame : fadeLength - fadeFrame) * saveVolume / fadeLength, 0), 100);
-                applyBgmBalance();
+                applyMusicVolume();
             } else {
                 fadeLength = 0;
                 if (!fadeIn) {
@@ -2199,7 +2199,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
                 }
                 musicVolume = saveVolume;
                 if (fadeIn) {
-                    applyBgmBalance();
+                    applyMusicVolume();
                 }
             }
         }
@@ -2224,7 +2224,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             saveVolume = musicVolume;
             musicVolume = minInt(maxInt((fadeIn ? fadeFrame : fadeLength - fadeFrame) * saveVolume / fadeLength, 0), 100);
         }
-        applyBgmBalance();
+        applyMusicVolume();
     }
 
     protected final void drawWhiteCenteredShadowString(Graphics graphics, String s, int x, int y) {
@@ -2261,7 +2261,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
             fadeIn = true;
             saveVolume = musicVolume;
             musicVolume = 0;
-            applyBgmBalance();
+            applyMusicVolume();
         }
         if (loops < 0) {
             loops = 0;
