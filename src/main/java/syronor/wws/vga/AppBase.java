@@ -49,6 +49,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener {
+    /** Streams the sound pool plays at once; it stops the oldest one to start another. */
+    static final int SOUND_STREAMS = 3;
     private static long[] crcTable = new long[256];
     private static Random random;
     private static int[] sineTable;
@@ -269,7 +271,7 @@ public abstract class AppBase extends GraphicsGLView implements MediaPlayer.OnCo
         musicLoops = 0;
         resumePending = false;
         musicPosition = 0;
-        soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+        soundPool = new SoundPool(SOUND_STREAMS, AudioManager.STREAM_MUSIC, 0);
         audioIds = new ArrayList<>(256);
         streamIds = new ConcurrentLinkedQueue<>();
         lastSoundTime = 0L;

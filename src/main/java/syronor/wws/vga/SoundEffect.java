@@ -31,6 +31,11 @@ final class SoundEffect
             if( streamId != 0 )
             {
                 base.streamIds.offer( streamId );
+                // Only the newest streams can still play, so older ids are not kept.
+                if( base.streamIds.size() > AppBase.SOUND_STREAMS )
+                {
+                    base.streamIds.poll();
+                }
                 ret = true;
             }
         }
